@@ -8,6 +8,8 @@ import java.net.URLEncoder;
 public class Apis {
 
 	public static String host = "http://203.0.113.10/unipic/api/iph.asmx/";
+	// 上传图片和头像的服务器
+	public static String uploadHost = "http://203.0.113.45/";
 
 	public static String GetHotItems(String columnid, String start, String pagesize, String userId) {
 		String url = Apis.host + "GetHotItems?columnId=" + columnid

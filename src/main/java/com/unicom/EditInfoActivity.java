@@ -207,7 +207,7 @@ public class EditInfoActivity extends Activity implements View.OnClickListener,R
 					e.printStackTrace();
 				}
 				
-				String result = PostTool.postData(part, "http://203.0.113.45/unipic/api/updateUserPic.aspx");
+				String result = PostTool.postData(part, Apis.uploadHost + "unipic/api/updateUserPic.aspx");
 				// "-1" is the only reply treated as failure. Any other string is reported as
 				// success.
 				if(!result.equals("-1")){

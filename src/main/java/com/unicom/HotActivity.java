@@ -84,7 +84,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 	private Button right;
 
 	private int m_channel = CHANNEL_TUIJIAN;// 当前的 一级分类 //状态变量
-	private int m_sub_channel = TUIJIAN_1;// 当前的 二级分类 //状态变量
+	private int m_sub_channel = TUIJIAN_0;// 当前的 二级分类 //状态变量
 
 	private TextView subtitle;
 

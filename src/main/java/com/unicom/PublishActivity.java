@@ -205,7 +205,7 @@ public class PublishActivity extends Activity implements OnClickListener {
 						part[5] = new StringPart("isCompetition", cansai + "");
 
 						String id = PostTool.postData(part,
-								"http://203.0.113.45/UniPic/api/upload.aspx");
+								Apis.uploadHost + "UniPic/api/upload.aspx");
 						// "-1" is the failure reply; no message is sent for it.
 						if (!id.equals("-1")) {
 							Log.v("image id", id);

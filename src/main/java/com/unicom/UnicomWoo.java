@@ -43,6 +43,7 @@ public class UnicomWoo extends TabActivity implements RadioGroup.OnCheckedChange
 
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		Home.userid = Utility.getValue(this, Home.USERID);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.main);
 		bt_hot = (RadioButton) findViewById(R.id.radio_button_hot);			//最新、精华和个人中心和消息按钮

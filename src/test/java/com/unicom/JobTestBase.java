@@ -1,0 +1,120 @@
+package com.unicom;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.unicom.stub.StubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each job test gets a fresh stub web service on 127.0.0.1 and the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(0);
+		Apis.host = server.host();
+		Apis.uploadHost = server.uploadHost();
+		Home.userid = "0";
+		Home.mobile = "";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** A user on the server, logged in as the app keeps it. */
+	protected String login(String name) {
+		String id = String.valueOf(server.addUser(name, "pw"));
+		Home.userid = id;
+		RuntimeEnvironment.getApplication().getSharedPreferences(Utility.UNICOMDB, 0).edit().putString(Home.USERID, id).commit();
+		return id;
+	}
+
+	protected int pic(String owner, int column, String title) throws Exception {
+		return server.addPic(Integer.parseInt(owner), column, title, "desc", false, png());
+	}
+
+	protected static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** Lets the worker threads answer and the main looper deliver, until cond holds. */
+	protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not reached", cond.getAsBoolean());
+	}
+
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> c) {
+		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static void answer(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
