@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,9 @@ import com.unicom.stub.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -116,5 +121,26 @@ public abstract class JobTestBase {
 
 	protected static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static String target(Intent in) {
+		return in.getComponent() == null ? in.getAction() : in.getComponent().getShortClassName();
+	}
+
+	protected static int count(Activity a, int listId) {
+		Adapter ad = ((AdapterView<?>) a.findViewById(listId)).getAdapter();
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	protected static void tapItem(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The web service's own answer, to read what a job left there. */
+	protected String api(String call) throws Exception {
+		try (InputStream in = new URL(server.host() + call).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
