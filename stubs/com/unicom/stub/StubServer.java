@@ -60,6 +60,7 @@ public class StubServer {
 	private final Map<Integer, Pic> pics = new HashMap<>();
 	private final Map<Integer, List<Msg>> messages = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
+	private final Map<String, String> outbox = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUser = 1, nextPic = 1;
 
@@ -87,9 +88,7 @@ public class StubServer {
 
 	/** The last verify code sent to this mobile, as the SMS gateway would deliver it. */
 	public synchronized String sentCode(String mobile) {
-		for (Map.Entry<String, String> e : codes.entrySet())
-			if (e.getKey().endsWith("/" + mobile)) return e.getValue();
-		return null;
+		return outbox.get(mobile);
 	}
 
 	public synchronized int addUser(String name, String password) {
@@ -244,6 +243,7 @@ public class StubServer {
 			if (!users.containsKey(me) || mobile.isEmpty()) return bool(false);
 			String key = me + "/" + mobile;
 			if (!codes.containsKey(key)) codes.put(key, String.format("%06d", random.nextInt(1000000)));
+			outbox.put(mobile, codes.get(key));
 			System.out.println("SMS to " + mobile + ": " + codes.get(key));
 			return bool(true);
 		}

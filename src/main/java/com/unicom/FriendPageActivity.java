@@ -287,9 +287,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			bt_pinglun.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent in = new Intent(FriendPageActivity.this, CommentActivity.class);
-					// This reads the adapter's shared bean field, which holds whichever item
-					// getView bound last.
-					in.putExtra("id", (String) bean.getAttribute("Id"));
+					in.putExtra("id", (String) ((BeanBase) getItem(myposition)).getAttribute("Id"));
 					startActivity(in);
 				}
 			});
@@ -321,7 +319,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			bt_action_pinglun.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent inx = new Intent(FriendPageActivity.this, InputActivity.class);
-					inx.putExtra("id", (String) bean.getAttribute("Id"));
+					inx.putExtra("id", (String) ((BeanBase) getItem(myposition)).getAttribute("Id"));
 					inx.putExtra("index", myposition);
 					// 0x0c must match the request code checked in onActivityResult.
 					FriendPageActivity.this.startActivityForResult(inx, 0x0c);

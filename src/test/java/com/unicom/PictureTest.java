@@ -1,0 +1,131 @@
+package com.unicom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.unicom.xml.BeanBase;
+
+import org.junit.Test;
+
+public class PictureTest extends JobTestBase {
+
+	/** Writes a comment through InputActivity, as the screen that asked for it started it. */
+	private static Intent comment(Intent in, String text) {
+		InputActivity input = start(InputActivity.class, in);
+		type(input, R.id.sendWeiBo_Edit, text);
+		click(input, R.id.sendWeiBo_send_Bt);
+		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+		return shadowOf(input).getResultIntent();
+	}
+
+	@Test
+	public void detailShowsThePictureAndItsActionsChangeTheServer() throws Exception {
+		String alice = login("alice");
+		int id = server.addPic(Integer.parseInt(alice), 1, "夕阳", "海边的夕阳", true, png());
+		login("bob");
+		Intent in = new Intent().putExtra("Id", String.valueOf(id));
+		ShowImageActivity show = start(ShowImageActivity.class, in);
+		waitFor(() -> text(show, R.id.title).equals("夕阳"));
+		assertEquals("海边的夕阳", text(show, R.id.desc));
+		assertEquals("alice", text(show, R.id.creater_name));
+		assertEquals(View.VISIBLE, show.findViewById(R.id.cansaizuopin).getVisibility());
+		assertEquals("0赞", text(show, R.id.bt_zan));
+		waitFor(() -> ((ImageView) show.findViewById(R.id.targetImage)).getDrawable() != null);
+
+		click(show, R.id.action_zan);
+		waitFor(() -> text(show, R.id.bt_zan).equals("1赞"));
+		assertEquals("已赞", text(show, R.id.action_zan));
+		click(show, R.id.action_toupiao);
+		waitFor(() -> text(show, R.id.bt_toupiao).equals("1投票"));
+
+		click(show, R.id.action_pinglun);
+		Intent input = shadowOf(show).getNextStartedActivityForResult().intent;
+		shadowOf(show).receiveResult(input, Activity.RESULT_OK, comment(input, "好看"));
+		waitFor(() -> text(show, R.id.bt_pinglun).equals("1评论"));
+		assertTrue(api("GetItemById?id=" + id + "&userId=0").contains("<ZanCount>1</ZanCount><CommentCount>1</CommentCount><VoteCount>1</VoteCount>"));
+
+		click(show, R.id.bt_pinglun);
+		Intent comments = next(show);
+		assertEquals(".CommentActivity", target(comments));
+		assertEquals(String.valueOf(id), comments.getStringExtra("id"));
+		click(show, R.id.createrinfo);
+		Intent owner = next(show);
+		assertEquals(".FriendPageActivity", target(owner));
+		assertEquals(alice, owner.getStringExtra("userid"));
+		click(show, R.id.back);
+		assertTrue(show.isFinishing());
+	}
+
+	@Test
+	public void featuredPicturesCannotBeVotedFromTheDetail() throws Exception {
+		String me = login("alice");
+		int id = pic(me, 1, "a");
+		ShowImageActivity show = start(ShowImageActivity.class, new Intent().putExtra("Id", id + "").putExtra("xinshang", true));
+		assertEquals(View.GONE, show.findViewById(R.id.action_toupiao).getVisibility());
+	}
+
+	@Test
+	public void photoPageActionsRefreshTheRow() throws Exception {
+		String alice = login("alice");
+		pic(alice, 1, "一");
+		pic(alice, 1, "二");
+		pic(alice, 1, "三");
+		login("bob");
+		FriendPageActivity page = start(FriendPageActivity.class, new Intent().putExtra("userid", alice));
+		waitFor(() -> count(page, R.id.fotolist) == 3);
+		assertEquals("alice", text(page, R.id.name));
+		assertEquals("照片\n3", text(page, R.id.foto));
+		ListView list = (ListView) page.findViewById(R.id.fotolist);
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.action_zan).performClick();
+		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("ZanCount")));
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals("1赞", ((android.widget.TextView) row.findViewById(R.id.bt_zan)).getText().toString());
+		assertEquals("已赞", ((android.widget.TextView) row.findViewById(R.id.action_zan)).getText().toString());
+		row.findViewById(R.id.action_toupiao).performClick();
+		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("VoteCount")));
+		row.findViewById(R.id.action_pinglun).performClick();
+		Intent input = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(1, input.getIntExtra("index", -1));
+		shadowOf(page).receiveResult(input, Activity.RESULT_OK, comment(input, "赞"));
+		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("CommentCount")));
+	}
+
+	@Test
+	public void commentsAreListedOldestFirstPageByPage() throws Exception {
+		String me = login("alice");
+		int id = pic(me, 1, "a");
+		for (int i = 1; i <= 10; i++)
+			api("AddComments?userId=" + me + "&picId=" + id + "&commentContent=c" + i);
+		CommentActivity c = start(CommentActivity.class, new Intent().putExtra("id", id + ""));
+		waitFor(() -> count(c, R.id.commentList) == 8);
+		ListView list = (ListView) c.findViewById(R.id.commentList);
+		list.setSelection(7);
+		waitFor(() -> count(c, R.id.commentList) == 10);
+		assertEquals("c1", ((BeanBase) list.getAdapter().getItem(0)).getAttribute("CommentContent"));
+		assertEquals("c10", ((BeanBase) list.getAdapter().getItem(9)).getAttribute("CommentContent"));
+		settle();
+		assertEquals(10, count(c, R.id.commentList));
+	}
+
+	@Test
+	public void emptyCommentIsRefusedAndTextIsStored() throws Exception {
+		String me = login("alice");
+		int id = pic(me, 1, "a");
+		InputActivity input = start(InputActivity.class, new Intent().putExtra("id", id + ""));
+		type(input, R.id.sendWeiBo_Edit, "   ");
+		click(input, R.id.sendWeiBo_send_Bt);
+		assertEquals("评论不能为空！", toast());
+		assertTrue(!input.isFinishing());
+		comment(new Intent().putExtra("id", id + ""), " 好照片 ");
+		assertTrue(api("GetCommentsById?picId=" + id + "&start=1&pagesize=8&userId=0").contains("<CommentContent>好照片</CommentContent>"));
+	}
+}
