@@ -45,7 +45,6 @@ public class ShareActivity extends Activity implements AbsListView.OnScrollListe
 			}
 		});
 		sharelist=(ListView)findViewById(R.id.sharelist);
-		sharelist.setOnScrollListener(this);
 		sharelist.setOnItemClickListener(this);
 	}
 
