@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Adapter;
@@ -16,6 +22,8 @@ import com.unicom.stub.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -136,6 +144,48 @@ public abstract class JobTestBase {
 	protected static void tapItem(Activity a, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** A picture file, as the camera or the gallery leaves it. */
+	protected static File photo(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), png());
+		return f;
+	}
+
+	/** The gallery's content URI for a file; the test-side provider answers its DATA column. */
+	protected static Uri gallery(File f) {
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		return Uri.parse("content://gallery" + f.getAbsolutePath());
+	}
+
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** The web service's own answer, to read what a job left there. */
