@@ -98,11 +98,11 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 		name = (TextView) findViewById(R.id.name);
 		fotolist = (ListView) findViewById(R.id.fotolist);
 		fotolist.setAdapter(fotoAdapter);
+		id = getIntent().getStringExtra("Id");
 		// As in the message list, the first photo page is requested by onScroll while the list is
 		// still empty (0 + 0 == 0).
 		fotolist.setOnScrollListener(this);
 		fotolist.setOnItemClickListener(this);
-		id = getIntent().getStringExtra("Id");
 		// A null "Id" extra is passed on unchanged to Apis.GetUserById.
 		getInfoData(id);
 	}

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -157,6 +158,7 @@ public abstract class JobTestBase {
 	/** The gallery's content URI for a file; the test-side provider answers its DATA column. */
 	protected static Uri gallery(File f) {
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		return Uri.parse("content://gallery" + f.getAbsolutePath());
 	}
 
@@ -169,6 +171,13 @@ public abstract class JobTestBase {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { uri.getPath() });
 			return c;
+		}
+
+		/** MediaStore's scan, which the platform asks before it hands the camera a file URI. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		public String getType(Uri uri) {
