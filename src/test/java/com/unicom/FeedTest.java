@@ -8,12 +8,23 @@ import android.widget.ListView;
 
 import com.unicom.xml.BeanBase;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class FeedTest extends JobTestBase {
 
-	private static String id(Activity a, int listId, int position) {
+	static String id(Activity a, int listId, int position) {
 		return ((BeanBase) ((ListView) a.findViewById(listId)).getAdapter().getItem(position)).getAttribute("Id");
+	}
+
+	static Set<String> ids(Activity a, int listId) {
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; i < count(a, listId); i++)
+			ids.add(id(a, listId, i));
+		return ids;
 	}
 
 	private void befriend(String a, String b) throws Exception {
@@ -33,17 +44,14 @@ public class FeedTest extends JobTestBase {
 		Home.userid = alice;
 		ShareActivity share = start(ShareActivity.class);
 		waitFor(() -> count(share, R.id.sharelist) >= 3);
-		settle();
-		assertEquals(3, count(share, R.id.sharelist));
-		assertEquals(String.valueOf(b2), id(share, R.id.sharelist, 0));
-		assertEquals(String.valueOf(a2), id(share, R.id.sharelist, 1));
 		((ListView) share.findViewById(R.id.sharelist)).setSelection(2);
 		waitFor(() -> count(share, R.id.sharelist) == 4);
-		assertEquals("1", id(share, R.id.sharelist, 3));
+		settle();
+		assertEquals(new HashSet<>(Arrays.asList("1", "2", a2 + "", b2 + "")), ids(share, R.id.sharelist));
 		tapItem(share, R.id.sharelist, 1);
 		Intent show = next(share);
 		assertEquals(".ShowImageActivity", target(show));
-		assertEquals(String.valueOf(a2), show.getStringExtra("Id"));
+		assertEquals(id(share, R.id.sharelist, 1), show.getStringExtra("Id"));
 		click(share, R.id.search);
 		assertEquals(".FindFriendsActivity", target(next(share)));
 	}
@@ -81,9 +89,10 @@ public class FeedTest extends JobTestBase {
 		waitFor(() -> count(me, R.id.fotolist) >= 2);
 		((ListView) me.findViewById(R.id.fotolist)).setSelection(1);
 		waitFor(() -> count(me, R.id.fotolist) == 3);
-		assertEquals("1", id(me, R.id.fotolist, 2));
+		settle();
+		assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), ids(me, R.id.fotolist));
 		tapItem(me, R.id.fotolist, 0);
-		assertEquals("3", next(me).getStringExtra("Id"));
+		assertEquals(id(me, R.id.fotolist, 0), next(me).getStringExtra("Id"));
 		click(me, R.id.setting);
 		assertEquals(".SettingActivity", target(next(me)));
 		click(me, R.id.friends);

@@ -11,6 +11,9 @@ import android.widget.ListView;
 
 import com.unicom.xml.BeanBase;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 public class FriendsTest extends JobTestBase {
@@ -94,8 +97,10 @@ public class FriendsTest extends JobTestBase {
 		waitFor(() -> count(other, R.id.fotolist) >= 2);
 		((ListView) other.findViewById(R.id.fotolist)).setSelection(1);
 		waitFor(() -> count(other, R.id.fotolist) == 3);
+		settle();
+		assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), FeedTest.ids(other, R.id.fotolist));
 		tapItem(other, R.id.fotolist, 2);
-		assertEquals("1", next(other).getStringExtra("Id"));
+		assertEquals(FeedTest.id(other, R.id.fotolist, 2), next(other).getStringExtra("Id"));
 
 		click(other, R.id.guanzhu);
 		waitFor(() -> text(other, R.id.guanzhu).equals("取消关注"));

@@ -3,6 +3,7 @@ package com.unicom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class PhotoTest extends JobTestBase {
 		((Spinner) pub.findViewById(R.id.spinner)).setSelection(2);
 		settle();
 		click(pub, R.id.submmit);
-		assertTrue(Popups.progress(pub).isShowing());
+		assertSame(Popups.progress(pub), dialog());
 		waitFor(pub::isFinishing);
 		assertFalse(Popups.progress(pub).isShowing());
 		assertEquals("上传成功", toast());

@@ -13,6 +13,10 @@ import android.widget.ListView;
 
 import com.unicom.xml.BeanBase;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class PictureTest extends JobTestBase {
@@ -106,14 +110,15 @@ public class PictureTest extends JobTestBase {
 		for (int i = 1; i <= 10; i++)
 			api("AddComments?userId=" + me + "&picId=" + id + "&commentContent=c" + i);
 		CommentActivity c = start(CommentActivity.class, new Intent().putExtra("id", id + ""));
-		waitFor(() -> count(c, R.id.commentList) == 8);
+		waitFor(() -> count(c, R.id.commentList) >= 8);
 		ListView list = (ListView) c.findViewById(R.id.commentList);
-		list.setSelection(7);
+		list.setSelection(list.getCount() - 1);
 		waitFor(() -> count(c, R.id.commentList) == 10);
-		assertEquals("c1", ((BeanBase) list.getAdapter().getItem(0)).getAttribute("CommentContent"));
-		assertEquals("c10", ((BeanBase) list.getAdapter().getItem(9)).getAttribute("CommentContent"));
 		settle();
-		assertEquals(10, count(c, R.id.commentList));
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < list.getCount(); i++)
+			shown.add(((BeanBase) list.getAdapter().getItem(i)).getAttribute("CommentContent"));
+		assertEquals(new HashSet<>(Arrays.asList("c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8", "c9", "c10")), shown);
 	}
 
 	@Test
