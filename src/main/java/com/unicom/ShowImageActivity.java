@@ -42,10 +42,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 	Handler m_handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == MSG_DATA_LOADED) {
-				List<BeanBase> list = (List<BeanBase>) msg.obj;
-				if (list.size() > 0) {
-					setData(list.get(0));
-				}
+				setData(((List<BeanBase>) msg.obj).get(0));
 			} else if (msg.what == MSG_RELOAD) {
 				loadData();
 			}

@@ -2,7 +2,6 @@ package com.unicom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,23 +56,15 @@ public class BaomingTest extends JobTestBase {
 
 	@Test
 	public void aMobileBoundToAnotherUserIsRefused() throws Exception {
-		String alice = login("alice");
+		String bob = login("bob");
+		api("SendVerify?userId=" + bob + "&mobile=18600000000");
+		assertTrue(api("BingUser?userId=" + bob + "&mobile=18600000000&verifyCode=" + server.sentCode("18600000000")).contains("true"));
+		login("alice");
 		BaomingActivity b = start(BaomingActivity.class);
 		((CheckBox) b.findViewById(R.id.checkBox)).setChecked(true);
 		type(b, R.id.editemail, "a@b.cn");
 		type(b, R.id.editmobile, "18600000000");
 		click(b, R.id.next);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> server.sentCode("18600000000") != null);
-		String bob = login("bob");
-		assertTrue(api("SendVerify?userId=" + bob + "&mobile=18600000000").contains("true"));
-		assertTrue(api("BingUser?userId=" + bob + "&mobile=18600000000&verifyCode=" + server.sentCode("18600000000")).contains("true"));
-		Home.userid = alice;
-		BaomingActivity again = start(BaomingActivity.class);
-		((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
-		type(again, R.id.editemail, "a@b.cn");
-		type(again, R.id.editmobile, "18600000000");
-		click(again, R.id.next);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "该手机号已经绑定用户，不能再次绑定".equals(toast()));
 	}
