@@ -104,7 +104,7 @@ public class PictureTest extends JobTestBase {
 	}
 
 	@Test
-	public void commentsAreListedOldestFirstPageByPage() throws Exception {
+	public void commentsAreListedPageByPage() throws Exception {
 		String me = login("alice");
 		int id = pic(me, 1, "a");
 		for (int i = 1; i <= 10; i++)
