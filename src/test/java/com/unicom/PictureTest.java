@@ -83,10 +83,13 @@ public class PictureTest extends JobTestBase {
 		pic(alice, 1, "三");
 		login("bob");
 		FriendPageActivity page = start(FriendPageActivity.class, new Intent().putExtra("userid", alice));
+		waitFor(() -> count(page, R.id.fotolist) >= 2);
+		ListView list = (ListView) page.findViewById(R.id.fotolist);
+		list.setSelection(list.getCount() - 1);
 		waitFor(() -> count(page, R.id.fotolist) == 3);
+		settle();
 		assertEquals("alice", text(page, R.id.name));
 		assertEquals("照片\n3", text(page, R.id.foto));
-		ListView list = (ListView) page.findViewById(R.id.fotolist);
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.action_zan).performClick();
 		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("ZanCount")));
