@@ -63,6 +63,7 @@ public class StubServer {
 	private final Map<String, String> outbox = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUser = 1, nextPic = 1;
+	private volatile String slowQuery;
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +81,11 @@ public class StubServer {
 	/** The upload server's address, as Apis.uploadHost wants it. */
 	public String uploadHost() {
 		return base;
+	}
+
+	/** Answers calls whose query holds this text half a second late, as a slow network would. */
+	public void slow(String queryPart) {
+		slowQuery = queryPart;
 	}
 
 	public void stop() {
@@ -127,10 +133,12 @@ public class StubServer {
 		String path = ex.getRequestURI().getPath().toLowerCase();
 		byte[] body;
 		String type = "text/xml; charset=utf-8";
+		String raw = ex.getRequestURI().getRawQuery();
 		try {
+			if (slowQuery != null && raw != null && raw.contains(slowQuery)) Thread.sleep(500);
 			synchronized (this) {
 				if (path.startsWith("/unipic/api/iph.asmx/")) {
-					Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+					Map<String, String> q = query(raw);
 					body = call(path.substring("/unipic/api/iph.asmx/".length()), q).getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/unipic/api/upload.aspx") || path.equals("/unipic/api/updateuserpic.aspx")) {
 					Map<String, byte[]> parts = multipart(ex);
@@ -148,7 +156,7 @@ public class StubServer {
 					body = null;
 				}
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			body = null;
 		}

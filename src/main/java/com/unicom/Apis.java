@@ -57,15 +57,15 @@ public class Apis {
 		return url;
 	}
 
-	public static String AddUser(String un, String pw, String essay) {
+	public static String AddUser(String un, String pw, String email, String essay) {
 		String s = EncodeChinese(essay);
-		String url = Apis.host + "AddUser?userName=" + un + "&password=" + pw
-				+ "&email=" + "&userDesc=" + s;
+		String url = Apis.host + "AddUser?userName=" + EncodeChinese(un) + "&password=" + pw
+				+ "&email=" + email + "&userDesc=" + s;
 		return url;
 	}
 
 	public static String Login(String un, String pw) {
-		String url = Apis.host + "Login?userName=" + un + "&password=" + pw;
+		String url = Apis.host + "Login?userName=" + EncodeChinese(un) + "&password=" + pw;
 		return url;
 	}
 
@@ -218,7 +218,7 @@ public class Apis {
 		String s = str.trim();
 		String encoded = null;
 		try {
-			encoded = URLEncoder.encode(s, "UTF-8").toLowerCase();
+			encoded = URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

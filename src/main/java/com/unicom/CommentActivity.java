@@ -134,10 +134,10 @@ public class CommentActivity extends Activity implements AbsListView.OnScrollLis
 			int visibleItemCount, int totalItemCount) {
 		// True whenever the last row is on screen. An empty list also matches (0 + 0 == 0), and
 		// that is what requests the first page.
-		if(firstVisibleItem+visibleItemCount == totalItemCount){
+		if(firstVisibleItem+visibleItemCount == totalItemCount && totalItemCount == start-1){
 			loadData();
-			// Moved on as soon as the request is sent, not when the reply arrives. Each further
-			// call while the bottom is visible asks for the next page.
+			// Moved on as soon as the request is sent; the next page is asked for once this one
+			// has arrived and the bottom is visible.
 			start = start + pagesize;
 		}
 	}

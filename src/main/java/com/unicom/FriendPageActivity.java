@@ -136,7 +136,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 	public void getFotoData(String userid) {
 
 		// Uses the "Pic" wrapper and tags fields declared further down, which getSingle shares.
-		new DomXml(Apis.GetItemByUserId(userid, String.valueOf(fotostart), String.valueOf(pagesize), userid), wrapper, tags,
+		new DomXml(Apis.GetItemByUserId(userid, String.valueOf(fotostart), String.valueOf(pagesize), Home.userid), wrapper, tags,
 
 		new DomXml.PullListenerPer() {
 
@@ -200,8 +200,8 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// load the next page once the end of the list is visible
-		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
+		// load the next page once the end of the list is visible and the pages asked for have arrived
+		if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount == fotostart - 1) {
 			getFotoData(userid);
 			fotostart += pagesize;
 		}
@@ -238,9 +238,9 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			@Override
 			public void pullOver(List<BeanBase> listFisrtDegree01, List<BeanBase> listComments01) {
 				BeanBase bb = listFisrtDegree01.get(0);
+				// each refresh puts a new bean into the list, kept in mBean as the latest one
+				mBean = new BeanBase();
 				for (int i = 0; i < tags.length; i++) {
-					// mBean is a single static instance, so each refresh overwrites its attributes
-					// in place.
 					mBean.setAttribute(tags[i], bb.getAttribute(tags[i]));
 				}
 				// replace the item at index with the refreshed one
@@ -255,8 +255,6 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		getInfoData(this.userid);
-		// Emptying the list on each resume lets the rows be built again from loaded pages.
-		fotoArray.clear();
 		fotoAdapter.notifyDataSetChanged();
 		super.onResume();
 	}

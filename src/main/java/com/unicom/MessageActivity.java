@@ -106,9 +106,9 @@ public class MessageActivity extends Activity implements PullParser.PullListener
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// This holds on every scroll callback while the last row is visible. Each call sends a
-		// request and advances start before any response arrives.
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		// This holds while the last row is visible and the rows asked for so far have arrived, so
+		// one page is asked for at a time.
+		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == start - 1) {
 			loadData();
 			start += pagesize;
 		}

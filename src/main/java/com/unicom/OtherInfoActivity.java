@@ -162,7 +162,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == fotostart - 1) {
 			getFotoData(id);
 			fotostart += 2;
 		}

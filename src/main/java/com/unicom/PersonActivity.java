@@ -207,7 +207,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 			int visibleItemCount, int totalItemCount) {
 		// Also true for an empty list (0 + 0 == 0), and getFotoData is called only from here, so
 		// this also loads the first page.
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == fotostart - 1) {
 			getFotoData(Home.userid);
 			// Pages start at 1, 3, 5, ... because each request asks for pagesize (2) items.
 			fotostart = fotostart + 2;

@@ -50,9 +50,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			}
 			else{
 				// Only reached with a non-empty trimmed nickname and password. Both are sent
-				// trimmed, but the essay is sent as typed. The reply code goes through m_handler,
+				// trimmed, as is the e-mail, but the essay is sent as typed. The reply code goes through m_handler,
 				// so the toast and screen switch run on the thread that created the handler.
-				new CodeParser(this, Apis.AddUser(uname.getText().toString().trim(),pwd.getText().toString().trim(),essay.getText().toString()), "int", new CodeParser.PullListener4Code() {
+				new CodeParser(this, Apis.AddUser(uname.getText().toString().trim(),pwd.getText().toString().trim(),email.getText().toString().trim(),essay.getText().toString()), "int", new CodeParser.PullListener4Code() {
 					
 					@Override
 					public void pullOver(String code) {

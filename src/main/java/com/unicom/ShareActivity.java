@@ -84,9 +84,9 @@ public class ShareActivity extends Activity implements AbsListView.OnScrollListe
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// This is true when the last row is visible. It is also true for the empty list (0+0 ==
-		// 0), which triggers the first load. start advances at once, before the reply arrives.
-		if (firstVisibleItem+visibleItemCount == totalItemCount) {
+		// This is true when the last row is visible and every page asked for has arrived. It is
+		// also true for the empty list (0+0 == 0), which triggers the first load.
+		if (firstVisibleItem+visibleItemCount == totalItemCount && totalItemCount == start-1) {
 			loadData();
 			start+=pagesize;
 		}

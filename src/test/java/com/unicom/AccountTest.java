@@ -18,12 +18,12 @@ public class AccountTest extends JobTestBase {
 
 	@Test
 	public void logInChecksFieldsAndPasswordThenRestartsMain() throws Exception {
-		int id = server.addUser("alice", "secret");
+		int id = server.addUser("Lily陈", "secret");
 		UnicomWoo main = start(UnicomWoo.class);
 		LocalLogActivity log = start(LocalLogActivity.class);
 		click(log, R.id.logoin_Button);
 		assertEquals("用户名不能为空", toast());
-		type(log, R.id.userName_Edit, "alice");
+		type(log, R.id.userName_Edit, "Lily陈");
 		click(log, R.id.logoin_Button);
 		assertEquals("密码不能为空", toast());
 		type(log, R.id.password_Edit, "wrong");
@@ -34,7 +34,7 @@ public class AccountTest extends JobTestBase {
 		click(log, R.id.logoin_Button);
 		waitFor(() -> Home.userid.equals(String.valueOf(id)));
 		assertEquals(String.valueOf(id), Utility.getValue(log, Home.USERID));
-		assertEquals("alice", Home.username);
+		assertEquals("Lily陈", Home.username);
 		assertTrue(main.isFinishing());
 		assertEquals(".UnicomWoo", target(next(log)));
 		assertTrue(log.isFinishing());
@@ -53,13 +53,15 @@ public class AccountTest extends JobTestBase {
 		type(reg, R.id.password, "pw2");
 		click(reg, R.id.button2);
 		waitFor(() -> "用户名已被使用".equals(toast()));
-		type(reg, R.id.username, "dave");
+		type(reg, R.id.username, "Lily陈");
+		type(reg, R.id.email, "lily@x.cn");
 		type(reg, R.id.essay, "喜欢拍照");
 		click(reg, R.id.button2);
 		waitFor(() -> !Home.userid.equals("0"));
 		assertEquals(Home.userid, Utility.getValue(reg, Home.USERID));
-		String info = api("Login?userName=dave&password=pw2");
+		String info = api("Login?userName=Lily%E9%99%88&password=pw2");
 		assertTrue(info.contains("<UserId>" + Home.userid + "</UserId>"));
+		assertTrue(info.contains("<Email>lily@x.cn</Email>"));
 		assertTrue(info.contains("<UserDesc>喜欢拍照</UserDesc>"));
 		assertEquals(".UnicomWoo", target(next(reg)));
 	}

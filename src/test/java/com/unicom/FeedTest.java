@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import com.unicom.xml.BeanBase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -20,8 +20,8 @@ public class FeedTest extends JobTestBase {
 		return ((BeanBase) ((ListView) a.findViewById(listId)).getAdapter().getItem(position)).getAttribute("Id");
 	}
 
-	static Set<String> ids(Activity a, int listId) {
-		Set<String> ids = new HashSet<>();
+	static List<String> ids(Activity a, int listId) {
+		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < count(a, listId); i++)
 			ids.add(id(a, listId, i));
 		return ids;
@@ -39,15 +39,21 @@ public class FeedTest extends JobTestBase {
 		pic(alice, 1, "a1");
 		pic(bob, 1, "b1");
 		pic(carol, 1, "c1");
-		int a2 = pic(alice, 2, "a2");
-		int b2 = pic(bob, 2, "b2");
+		for (int i = 0; i < 3; i++) {
+			pic(alice, 2, "a");
+			pic(bob, 2, "b");
+		}
 		Home.userid = alice;
+		server.slow("start=4&");
 		ShareActivity share = start(ShareActivity.class);
+		ListView list = (ListView) share.findViewById(R.id.sharelist);
 		waitFor(() -> count(share, R.id.sharelist) >= 3);
-		((ListView) share.findViewById(R.id.sharelist)).setSelection(2);
-		waitFor(() -> count(share, R.id.sharelist) == 4);
+		list.setSelection(2);
+		waitFor(() -> count(share, R.id.sharelist) >= 6);
+		list.setSelection(5);
+		waitFor(() -> count(share, R.id.sharelist) == 8);
 		settle();
-		assertEquals(new HashSet<>(Arrays.asList("1", "2", a2 + "", b2 + "")), ids(share, R.id.sharelist));
+		assertEquals(Arrays.asList("9", "8", "7", "6", "5", "4", "2", "1"), ids(share, R.id.sharelist));
 		tapItem(share, R.id.sharelist, 1);
 		Intent show = next(share);
 		assertEquals(".ShowImageActivity", target(show));
@@ -90,7 +96,7 @@ public class FeedTest extends JobTestBase {
 		((ListView) me.findViewById(R.id.fotolist)).setSelection(1);
 		waitFor(() -> count(me, R.id.fotolist) == 3);
 		settle();
-		assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), ids(me, R.id.fotolist));
+		assertEquals(Arrays.asList("3", "2", "1"), ids(me, R.id.fotolist));
 		tapItem(me, R.id.fotolist, 0);
 		assertEquals(id(me, R.id.fotolist, 0), next(me).getStringExtra("Id"));
 		click(me, R.id.setting);

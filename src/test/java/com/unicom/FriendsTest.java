@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.unicom.xml.BeanBase;
 
 import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -98,7 +97,7 @@ public class FriendsTest extends JobTestBase {
 		((ListView) other.findViewById(R.id.fotolist)).setSelection(1);
 		waitFor(() -> count(other, R.id.fotolist) == 3);
 		settle();
-		assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), FeedTest.ids(other, R.id.fotolist));
+		assertEquals(Arrays.asList("3", "2", "1"), FeedTest.ids(other, R.id.fotolist));
 		tapItem(other, R.id.fotolist, 2);
 		assertEquals(FeedTest.id(other, R.id.fotolist, 2), next(other).getStringExtra("Id"));
 

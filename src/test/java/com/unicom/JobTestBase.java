@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 	protected StubServer server;
+	/** What ended a worker thread: on a device, the app. */
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,11 +58,14 @@ public abstract class JobTestBase {
 		Apis.uploadHost = server.uploadHost();
 		Home.userid = "0";
 		Home.mobile = "";
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertTrue("worker thread crashed: " + crashes, crashes.isEmpty());
 	}
 
 	/** A user on the server, logged in as the app keeps it. */

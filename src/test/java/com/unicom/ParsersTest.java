@@ -46,11 +46,11 @@ public class ParsersTest extends JobTestBase {
 	@Test
 	public void codeParserReadsTheValueOfItsTag() throws Exception {
 		AtomicReference<String> code = new AtomicReference<>();
-		new CodeParser(RuntimeEnvironment.getApplication(), Apis.AddUser("carol", "pw", "简介"), "int", code::set);
+		new CodeParser(RuntimeEnvironment.getApplication(), Apis.AddUser("carol", "pw", "", "简介"), "int", code::set);
 		waitFor(() -> code.get() != null);
 		assertEquals("1", code.get());
 		code.set(null);
-		new CodeParser(RuntimeEnvironment.getApplication(), Apis.AddUser("carol", "pw", ""), "int", code::set);
+		new CodeParser(RuntimeEnvironment.getApplication(), Apis.AddUser("carol", "pw", "", ""), "int", code::set);
 		waitFor(() -> code.get() != null);
 		assertEquals("-1", code.get());
 		code.set(null);

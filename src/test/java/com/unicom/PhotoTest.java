@@ -71,7 +71,7 @@ public class PhotoTest extends JobTestBase {
 		click(preview, R.id.img);
 		assertTrue(preview.isFinishing());
 
-		type(pub, R.id.title, "猫咪");
+		type(pub, R.id.title, "猫咪Kitty");
 		type(pub, R.id.desc, "可爱的猫");
 		((Spinner) pub.findViewById(R.id.spinner)).setSelection(2);
 		settle();
@@ -81,7 +81,7 @@ public class PhotoTest extends JobTestBase {
 		assertFalse(Popups.progress(pub).isShowing());
 		assertEquals("上传成功", toast());
 		String listed = api("GetHotItems?columnId=3&start=1&pagesize=16&userId=" + me);
-		assertTrue(listed.contains("<FileTitle>猫咪</FileTitle><FileDesc>可爱的猫</FileDesc>"));
+		assertTrue(listed.contains("<FileTitle>猫咪Kitty</FileTitle><FileDesc>可爱的猫</FileDesc>"));
 		assertTrue(listed.contains("<IsCompetition>false</IsCompetition>"));
 
 		PublishActivity entry = start(PublishActivity.class, new Intent().putExtra("path", f.getAbsolutePath()));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.unicom.xml.BeanBase;
 
@@ -17,6 +18,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PictureTest extends JobTestBase {
 
@@ -75,14 +78,21 @@ public class PictureTest extends JobTestBase {
 		assertEquals(View.GONE, show.findViewById(R.id.action_toupiao).getVisibility());
 	}
 
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void photoPageActionsRefreshTheRow() throws Exception {
+	public void photoPageActionsRefreshTheirOwnRowAndKeepThePage() throws Exception {
 		String alice = login("alice");
-		pic(alice, 1, "一");
+		int one = pic(alice, 1, "一");
 		pic(alice, 1, "二");
 		pic(alice, 1, "三");
+		api("UserZanPic?userId=" + alice + "&picId=" + one);
 		login("bob");
-		FriendPageActivity page = start(FriendPageActivity.class, new Intent().putExtra("userid", alice));
+		ActivityController<FriendPageActivity> control = Robolectric.buildActivity(FriendPageActivity.class,
+				new Intent().putExtra("userid", alice)).setup();
+		FriendPageActivity page = control.get();
 		waitFor(() -> count(page, R.id.fotolist) >= 2);
 		ListView list = (ListView) page.findViewById(R.id.fotolist);
 		list.setSelection(list.getCount() - 1);
@@ -90,19 +100,31 @@ public class PictureTest extends JobTestBase {
 		settle();
 		assertEquals("alice", text(page, R.id.name));
 		assertEquals("照片\n3", text(page, R.id.foto));
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.action_zan).performClick();
-		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("ZanCount")));
-		row = list.getAdapter().getView(1, null, list);
-		assertEquals("1赞", ((android.widget.TextView) row.findViewById(R.id.bt_zan)).getText().toString());
-		assertEquals("已赞", ((android.widget.TextView) row.findViewById(R.id.action_zan)).getText().toString());
-		row.findViewById(R.id.action_toupiao).performClick();
+		assertEquals("一", rowText(list, 2, R.id.title));
+		assertEquals("1赞", rowText(list, 2, R.id.bt_zan));
+		assertEquals("赞", rowText(list, 2, R.id.action_zan));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.action_zan).performClick();
+		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(0)).getAttribute("ZanCount")));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.action_toupiao).performClick();
 		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("VoteCount")));
-		row.findViewById(R.id.action_pinglun).performClick();
+		assertEquals("三", rowText(list, 0, R.id.title));
+		assertEquals("已赞", rowText(list, 0, R.id.action_zan));
+		assertEquals("0投票", rowText(list, 0, R.id.bt_toupiao));
+		assertEquals("二", rowText(list, 1, R.id.title));
+		assertEquals("赞", rowText(list, 1, R.id.action_zan));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.action_pinglun).performClick();
 		Intent input = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(1, input.getIntExtra("index", -1));
+		control.pause();
 		shadowOf(page).receiveResult(input, Activity.RESULT_OK, comment(input, "赞"));
-		waitFor(() -> "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("CommentCount")));
+		control.resume();
+		waitFor(() -> count(page, R.id.fotolist) == 3
+				&& "1".equals(((BeanBase) list.getAdapter().getItem(1)).getAttribute("CommentCount")));
+		settle();
+		assertEquals("二", rowText(list, 1, R.id.title));
+		assertEquals("1评论", rowText(list, 1, R.id.bt_pinglun));
 	}
 
 	@Test
@@ -132,7 +154,7 @@ public class PictureTest extends JobTestBase {
 		click(input, R.id.sendWeiBo_send_Bt);
 		assertEquals("评论不能为空！", toast());
 		assertTrue(!input.isFinishing());
-		comment(new Intent().putExtra("id", id + ""), " 好照片 ");
-		assertTrue(api("GetCommentsById?picId=" + id + "&start=1&pagesize=8&userId=0").contains("<CommentContent>好照片</CommentContent>"));
+		comment(new Intent().putExtra("id", id + ""), " Nice 好照片 ");
+		assertTrue(api("GetCommentsById?picId=" + id + "&start=1&pagesize=8&userId=0").contains("<CommentContent>Nice 好照片</CommentContent>"));
 	}
 }
