@@ -61,6 +61,7 @@ public class StubServer {
 	private final Map<Integer, List<Msg>> messages = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, String> outbox = new HashMap<>();
+	private final Map<String, Integer> sends = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUser = 1, nextPic = 1;
 	private volatile String slowQuery;
@@ -95,6 +96,11 @@ public class StubServer {
 	/** The last verify code sent to this mobile, as the SMS gateway would deliver it. */
 	public synchronized String sentCode(String mobile) {
 		return outbox.get(mobile);
+	}
+
+	/** How many verify messages went to this mobile. */
+	public synchronized int sends(String mobile) {
+		return sends.getOrDefault(mobile, 0);
 	}
 
 	public synchronized int addUser(String name, String password) {
@@ -252,6 +258,7 @@ public class StubServer {
 			String key = me + "/" + mobile;
 			if (!codes.containsKey(key)) codes.put(key, String.format("%06d", random.nextInt(1000000)));
 			outbox.put(mobile, codes.get(key));
+			sends.merge(mobile, 1, Integer::sum);
 			System.out.println("SMS to " + mobile + ": " + codes.get(key));
 			return bool(true);
 		}

@@ -17,10 +17,6 @@ import android.widget.TextView;
 
 import com.unicom.xml.CodeParser;
 
-import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
-
 public class BaomingActivity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
 	private boolean isChecked = false;
@@ -106,8 +102,7 @@ public class BaomingActivity extends Activity implements View.OnClickListener,
 
 						@Override
 						public void yes() {
-							URL sendverify;
-							try {
+							// the parser sends the one verify request, on its own thread
 								new CodeParser(BaomingActivity.this,
 										Apis.SendVerify(Home.userid, mobile.getText().toString()),
 										"boolean",
@@ -123,14 +118,6 @@ public class BaomingActivity extends Activity implements View.OnClickListener,
 											}
 
 										});
-								sendverify = new URL(
-										Apis.SendVerify(Home.userid, mobile.getText().toString()));
-								sendverify.openStream();
-							} catch (MalformedURLException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
 							next.setVisibility(View.GONE);
 							checkbox.setVisibility(View.GONE);
 							yanzhengma.setVisibility(View.VISIBLE);

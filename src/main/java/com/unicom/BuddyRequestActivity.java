@@ -123,32 +123,42 @@ public class BuddyRequestActivity extends Activity implements PullParser.PullLis
 
 			@Override
 			public void yes() {
-				try {
-					URL u = new URL(Apis.PassFriendAddRequest(Home.userid,
-							bean.getAttribute("UserId")));
-					u.openStream();
+				// the answer goes out on a worker thread, and the list is read again once it is in
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							URL u = new URL(Apis.PassFriendAddRequest(Home.userid,
+									bean.getAttribute("UserId")));
+							u.openStream().close();
 
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				loadData();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						loadData();
+					}
+				}).start();
 			}
 
 			@Override
 			public void no() {
-				try {
-					URL u = new URL(Apis.RefuseAddRequest(Home.userid,
-							bean.getAttribute("UserId")));
-					u.openStream();
+				// the answer goes out on a worker thread, and the list is read again once it is in
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							URL u = new URL(Apis.RefuseAddRequest(Home.userid,
+									bean.getAttribute("UserId")));
+							u.openStream().close();
 
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				loadData();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						loadData();
+					}
+				}).start();
 			}
 		});
 		d.show();

@@ -205,6 +205,8 @@ public class EditInfoActivity extends Activity implements View.OnClickListener,R
 					part[1] = new FilePart("file", img);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOWMSG,"更改失败"));
+					return;
 				}
 				
 				String result = PostTool.postData(part, Apis.uploadHost + "unipic/api/updateUserPic.aspx");
@@ -237,8 +239,10 @@ public class EditInfoActivity extends Activity implements View.OnClickListener,R
 			startActivityForResult(intent,RST_LOCAL);
 			break;
 		case R.id.bt_avatar:
+			// the upload waits on the network, so it runs off the main thread; updateImage reports
+			// through mHandler
 			if(checkAvatar())
-			{ updateImage();}
+			{ new Thread(new Runnable(){ public void run(){ updateImage(); } }).start();}
 			break;
 		}
 	}
@@ -294,9 +298,11 @@ public class EditInfoActivity extends Activity implements View.OnClickListener,R
 
 			@Override
 			public void pullOver(List<BeanBase> list, boolean result) {
-				// Only the first UserInfo record is used.
-				BeanBase bean = list.get(0);
-				setUserInfo(bean);
+				// Only the first UserInfo record is used, and only from a reply that holds one.
+				if(result && list.size() > 0){
+					BeanBase bean = list.get(0);
+					setUserInfo(bean);
+				}
 			}
 		});
 	}

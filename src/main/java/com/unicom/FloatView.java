@@ -68,8 +68,8 @@ public class FloatView implements View.OnClickListener{
         // FLAG_NOT_FOCUSABLE  该Window不会获取焦点，但是可以接收触摸事件 
         //FLAG_NOT_TOUCH_MODAL  在窗口以外的地方的事件传递给其后面的窗口  
         //FLAG_NOT_TOUCHABLE  该窗口不会获取焦点，也不会接收任何触摸事件
+        // FLAG_NOT_TOUCHABLE stays off: the save and cancel buttons take touches
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL   //它后面的东西还是可以被触摸
-                       | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; //悬浮窗并不需要获得焦点
         // With TOP | CENTER, x is an offset from the horizontal centre and y is an offset from the
         // top edge.

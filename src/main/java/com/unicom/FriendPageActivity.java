@@ -195,7 +195,9 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void pullOver(List<BeanBase> list, boolean result) {
-		m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
+		// a failed reply holds no profile to show
+		if (result && list.size() > 0)
+			m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
 	}
 
 	@Override
@@ -237,6 +239,9 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void pullOver(List<BeanBase> listFisrtDegree01, List<BeanBase> listComments01) {
+				// a failed reload, or a photo the server no longer has, leaves the row as it is
+				if (listFisrtDegree01.isEmpty())
+					return;
 				BeanBase bb = listFisrtDegree01.get(0);
 				// each refresh puts a new bean into the list, kept in mBean as the latest one
 				mBean = new BeanBase();

@@ -96,7 +96,8 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 	Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == REFRESH) {
+			// arg1 is the listing the page was asked for; pages of an older listing are dropped
+			if (msg.what == REFRESH && msg.arg1 == listing) {
 
 				// A page shorter than pagesize is only logged, and bt_more stays available.
 				if (((List<BeanBase>) msg.obj).size() < pagesize) {
@@ -235,7 +236,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			new PullParser(
 
 					this, Apis.GetHotItems(sub_code, start+moreIndex*pagesize + "",
-							pagesize + "", Home.userid), wrapper, tags, this);
+							pagesize + "", Home.userid), wrapper, tags, new PageListener());
 
 			break;
 		case CHANNEL_PAIHANG:
@@ -256,7 +257,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			// 定义xml属性和节点的对应表
 			String tags1[] = { "Id", "ImageUrl", };
 			new PullParser(this, Apis.GetRankItems(sub_code, start + moreIndex*pagesize
-					+ "", pagesize + "", Home.userid), wrapper, tags1, this);
+					+ "", pagesize + "", Home.userid), wrapper, tags1, new PageListener());
 			break;
 		case CHANNEL_XINSHANG:
 			sub_code = "1";
@@ -271,7 +272,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			String tags2[] = { "Id", "ImageUrl", };
 			new PullParser(this, Apis.GetExpertItems(sub_code, start
 					+ moreIndex*pagesize + "", pagesize + "", Home.userid), wrapper, tags2,
-					this);
+					new PageListener());
 			break;
 		case CHANNEL_JIAOCAI:
 
@@ -287,6 +288,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 	public void getData() {
 
 		moreIndex = 0;
+		listing++;
 		
 		grid.setVisibility(View.VISIBLE);
 		pdf.setVisibility(View.GONE);
@@ -322,7 +324,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			new PullParser(
 
 					this, Apis.GetHotItems(sub_code, start + "", pagesize + "", Home.userid),
-					wrapper, tags, this);
+					wrapper, tags, new PageListener());
 
 			break;
 		case CHANNEL_PAIHANG:
@@ -343,7 +345,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			// 定义xml属性和节点的对应表
 			String tags1[] = { "Id", "ImageUrl", };
 			new PullParser(this, Apis.GetRankItems(sub_code, start + "", pagesize
-					+ "", Home.userid), wrapper, tags1, this);
+					+ "", Home.userid), wrapper, tags1, new PageListener());
 			break;
 		case CHANNEL_XINSHANG:
 			sub_code = "1";
@@ -357,7 +359,7 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			// 定义xml属性和节点的对应表
 			String tags2[] = { "Id", "ImageUrl", };
 			new PullParser(this, Apis.GetExpertItems(sub_code, start + "", pagesize + "",
-					Home.userid), wrapper, tags2, this);
+					Home.userid), wrapper, tags2, new PageListener());
 			break;
 		// The tutorial channel shows the ScrollView instead of the grid.
 		case CHANNEL_JIAOCAI:
@@ -377,6 +379,21 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 		templist = list;
 
 		m_handler.sendMessage(m_handler.obtainMessage(REFRESH, list));
+	}
+
+	/**
+	 * Counts the listings getData starts. Each request's PageListener keeps the listing it was
+	 * asked for, so that m_handler appends only pages of the current one.
+	 */
+	int listing = 0;
+
+	class PageListener implements PullParser.PullListener {
+		int mine = listing;
+
+		@Override
+		public void pullOver(List<BeanBase> list, boolean b) {
+			m_handler.sendMessage(m_handler.obtainMessage(REFRESH, mine, 0, list));
+		}
 	}
 
 	@Override

@@ -64,12 +64,14 @@ public class HttpPostEngine{
 
 		// 创建HttpPost对象
 		HttpPost httpRequest = new HttpPost(uriAPI);
+		// one client per post, shut down at the end, which also releases the response
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		try {
 			// 设置字符集
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			// 发送请求并等待响应
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 
 			// 若状态码为200 ok
@@ -89,6 +91,8 @@ public class HttpPostEngine{
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

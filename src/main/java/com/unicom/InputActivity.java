@@ -36,6 +36,14 @@ public class InputActivity extends Activity implements PullParser.PullListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RST_COMMENT:
+				// obj holds the error when the comment did not reach the server
+				if (msg.obj != null) {
+					Popups.getToast(InputActivity.this, "发表失败");
+					break;
+				}
+				Toast.makeText(InputActivity.this, "发表成功", 1).show();
+				InputActivity.this.setResult(-1, getIntent());
+				InputActivity.this.finish();
 				break;
 			default:
 				break;
@@ -64,31 +72,35 @@ public class InputActivity extends Activity implements PullParser.PullListener {
 
 			@Override
 			public void onClick(View v) {
-				try {
-					// Empty or whitespace-only text shows a toast and returns without sending or
-					// closing the screen.
-					if (edit.getText().toString().trim().length() == 0) {
-						Popups.getToast(InputActivity.this, "评论不能为空！");
-						return;
-					}
-					// The text is trimmed and passed through Apis.EncodeChinese before it goes
-					// into the request URL.
-					URL url = new URL(Apis.AddComments(Home.userid, intent
-							.getStringExtra("id"), Apis.EncodeChinese(edit
-							.getText().toString().trim())));
-					// opening the URL sends the comment; the response is not read
-					url.openStream();
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+				// Empty or whitespace-only text shows a toast and returns without sending or
+				// closing the screen.
+				if (edit.getText().toString().trim().length() == 0) {
+					Popups.getToast(InputActivity.this, "评论不能为空！");
+					return;
 				}
-				// These lines sit after the try/catch, so the toast, the result -1 (RESULT_OK) and
-				// finish() all run even when one of the exceptions above was caught.
-				Toast.makeText(InputActivity.this, "发表成功", 1).show();
-				InputActivity.this.setResult(-1, getIntent());
-				InputActivity.this.finish();
-
+				// The text is trimmed and passed through Apis.EncodeChinese before it goes
+				// into the request URL.
+				final String text = Apis.EncodeChinese(edit.getText().toString().trim());
+				// The comment is sent on a worker thread; handler gets RST_COMMENT with the error, if
+				// any, and only then shows the outcome, sets the result and finishes.
+				new Thread(new Runnable() {
+					public void run() {
+						Exception error = null;
+						try {
+							URL url = new URL(Apis.AddComments(Home.userid, intent
+									.getStringExtra("id"), text));
+							// opening the URL sends the comment; the response is not read
+							url.openStream().close();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+							error = e;
+						} catch (IOException e) {
+							e.printStackTrace();
+							error = e;
+						}
+						handler.sendMessage(handler.obtainMessage(RST_COMMENT, error));
+					}
+				}).start();
 			}
 		});
 	}

@@ -119,10 +119,11 @@ public class LocalLogActivity extends Activity implements View.OnClickListener {
 		PullParser parser = new PullParser(this, Apis.Login(un, pw), wrapper,
 				tags, new PullParser.PullListener() {
 					public void pullOver(List<BeanBase> list, boolean result) {
-						// An empty result list would throw IndexOutOfBoundsException here. Posting
-						// to m_handler moves the UI work onto the handler's thread.
+						// A failed fetch gives an empty list, sent on as a bean without UserId,
+						// i.e. a failed login. Posting to m_handler moves the UI work onto the
+						// handler's thread.
 						m_handler.sendMessage(m_handler.obtainMessage(
-								MSG_LOAD_OVER, list.get(0)));
+								MSG_LOAD_OVER, list.isEmpty() ? new BeanBase() : list.get(0)));
 					}
 				});
 	}

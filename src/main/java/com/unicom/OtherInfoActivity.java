@@ -54,8 +54,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 
 		public boolean handleMessage(Message msg) {
 			if (msg.what == MSG_DATA_LOADED) {
-				// Uses only the first profile bean. An empty list would throw
-				// IndexOutOfBoundsException here.
+				// Uses only the first profile bean; pullOver sends only replies that hold one.
 				setData(((List<BeanBase>) msg.obj).get(0));
 			} else if (msg.what == MSG_FOTO_LOADED) {
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
@@ -155,7 +154,9 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void pullOver(List<BeanBase> list, boolean result) {
-		m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
+		// a failed reply, or a user the server doesn't know, holds no profile to show
+		if (result && list.size() > 0)
+			m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
 
 	}
 

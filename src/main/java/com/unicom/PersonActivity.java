@@ -43,8 +43,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 		PullListener, OnScrollListener, OnItemClickListener {
 	private final static int MSG_DATA_LOADED = 100;
 	/**
-	 * A single shared instance that getSingle overwrites with the fresh fields of a reloaded photo
-	 * before putting it in the list.
+	 * The latest photo getSingle reloaded; each reload puts a new bean into the list.
 	 */
 	public static BeanBase mBean = new BeanBase();
 	private final static int MSG_FOTO_LOADED = 101;
@@ -115,13 +114,14 @@ public class PersonActivity extends Activity implements OnClickListener,
 		name = (TextView) findViewById(R.id.name);
 		fotolist = (ListView) findViewById(R.id.fotolist);
 		fotolist.setAdapter(fotoAdapter);
-		fotolist.setOnScrollListener(this);
 		fotolist.setOnItemClickListener(this);
 		// Shows the user passed in the "Id" extra, or the logged-in user when the extra is absent.
 		userid = getIntent().getStringExtra("Id");
 		if (userid == null) {
 			userid = Home.userid;
 		}
+		// set once userid is known: an empty list asks for the first page at once
+		fotolist.setOnScrollListener(this);
 
 	}
 
@@ -193,8 +193,9 @@ public class PersonActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void pullOver(List<BeanBase> list, boolean result) {
-
-		m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
+		// a failed or empty reply holds no profile to show
+		if (result && list.size() > 0)
+			m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 		// Also true for an empty list (0 + 0 == 0), and getFotoData is called only from here, so
 		// this also loads the first page.
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == fotostart - 1) {
-			getFotoData(Home.userid);
+			getFotoData(userid);
 			// Pages start at 1, 3, 5, ... because each request asks for pagesize (2) items.
 			fotostart = fotostart + 2;
 		}
@@ -251,7 +252,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 				public void onClick(View v) {
 					Intent in = new Intent(PersonActivity.this,
 							CommentActivity.class);
-					in.putExtra("id", bean.getAttribute("Id"));
+					in.putExtra("id", getItem(myposition).getAttribute("Id"));
 					startActivity(in);
 				}
 			});
@@ -290,7 +291,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 				public void onClick(View v) {
 					Intent inx = new Intent(PersonActivity.this,
 							InputActivity.class);
-					inx.putExtra("id", bean.getAttribute("Id"));
+					inx.putExtra("id", getItem(myposition).getAttribute("Id"));
 					inx.putExtra("index",myposition);
 					// Request code 12 and the "index" extra are read back in onActivityResult to
 					// reload this row.
@@ -385,7 +386,11 @@ public class PersonActivity extends Activity implements OnClickListener,
 					@Override
 					public void pullOver(List<BeanBase> listFirstDegree,
 							List<BeanBase> listComments) {
+						// a failed reload, or a photo the server no longer has, leaves the row as it is
+						if (listFirstDegree.isEmpty())
+							return;
 						BeanBase bb = listFirstDegree.get(0);
+						mBean = new BeanBase();
 						for (int i = 0; i < tags.length; i++) {
 							mBean.setAttribute(tags[i],
 									bb.getAttribute(tags[i]));

@@ -48,6 +48,7 @@ public class PublishActivity extends Activity implements OnClickListener {
 	private Button back, submmit;
 	private CheckBox cb;
 	private final static int MSG_UPLOAD_OVER = 99;
+	private final static int MSG_UPLOAD_FAIL = 98;
 	private boolean cansai = false;
 	private int type = 1;
 	private File imgfile;
@@ -130,6 +131,10 @@ public class PublishActivity extends Activity implements OnClickListener {
 				Popups.getToast(UnicomWoo.instance, "上传成功");
 				finish();
 
+			} else if (msg.what == MSG_UPLOAD_FAIL) {
+				// the screen stays, so the user can try again
+				Popups.progress(PublishActivity.this).dismiss();
+				Popups.getToast(PublishActivity.this, "上传失败");
 			}
 			return false;
 		}
@@ -195,6 +200,8 @@ public class PublishActivity extends Activity implements OnClickListener {
 							part[0] = new FilePart("img", imgfile);
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_UPLOAD_FAIL));
+							return;
 						}
 						part[1] = new StringPart("columnId", type + "");
 						part[2] = new StringPart("title", Apis.EncodeChinese(title
@@ -206,11 +213,13 @@ public class PublishActivity extends Activity implements OnClickListener {
 
 						String id = PostTool.postData(part,
 								Apis.uploadHost + "UniPic/api/upload.aspx");
-						// "-1" is the failure reply; no message is sent for it.
+						// "-1" is the failure reply, told as MSG_UPLOAD_FAIL.
 						if (!id.equals("-1")) {
 							Log.v("image id", id);
 							mHandler.sendMessage(mHandler.obtainMessage(
 									MSG_UPLOAD_OVER, id));
+						} else {
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_UPLOAD_FAIL));
 						}
 					}
 

@@ -70,10 +70,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == MSG_RST) {
 				String id = (String)msg.obj;
-				// A code of "-1" means the name is taken. Any other code is taken as the new user
-				// id.
+				// A code of "-1" means the name is taken, and "" that no code came back. Any other code
+				// is taken as the new user id.
 				if (id.equals("-1")) {
 					Popups.getToast(RegistActivity.this, "用户名已被使用");
+				}
+				else if (id.length() == 0) {
+					Popups.getToast(RegistActivity.this, "注册失败");
 				}
 				else {
 					Home.userid = id;

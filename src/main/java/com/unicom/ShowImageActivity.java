@@ -89,7 +89,9 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void pullOver(List<BeanBase> list, boolean result) {
-		m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
+		// a failed reply holds no picture to show
+		if (result && list.size() > 0)
+			m_handler.sendMessage(m_handler.obtainMessage(MSG_DATA_LOADED, list));
 	}
 
 	public void setData(BeanBase bean) {

@@ -126,6 +126,13 @@ public class UnicomWoo extends TabActivity implements RadioGroup.OnCheckedChange
 		mTabhost.addTab(specMessage);
 		mTabhost.addTab(specPerson);
 		mTabhost.addTab(specShowImage);
+		// tab tags by the intents that fill them, for setTab
+		mIntentMap = new HashMap<String, Intent>();
+		mIntentMap.put("hot", hotIntent);
+		mIntentMap.put("share", shareIntent);
+		mIntentMap.put("message", messageIntent);
+		mIntentMap.put("person", personIntent);
+		mIntentMap.put("showimage", showImageIntent);
 	}
 
 	/**
@@ -147,7 +154,11 @@ public class UnicomWoo extends TabActivity implements RadioGroup.OnCheckedChange
 	 */
 	public void setTab(Intent intent) {
 
-		mTabhost.setCurrentTabByTag(intent.toString());
+		// the tab whose content intent names the same activity
+		for (String tag : mIntentMap.keySet()) {
+			if (mIntentMap.get(tag).filterEquals(intent))
+				mTabhost.setCurrentTabByTag(tag);
+		}
 
 	}
 

@@ -22,8 +22,12 @@ public class Utility {
 	public static String getRealPathFromURI(Uri contentUri,Activity ac) { 
         String[] proj = { MediaStore.Images.Media.DATA }; 
         Cursor cursor = ac.managedQuery(contentUri, proj, null, null, null); 
+        // a file address, or one that no provider or row answers, is taken as its own path
+        if (cursor == null)
+        	return contentUri.getPath();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-        cursor.moveToFirst(); 
+        if (!cursor.moveToFirst())
+        	return contentUri.getPath();
         return cursor.getString(column_index); 
 	}
 

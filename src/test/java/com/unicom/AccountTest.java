@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends JobTestBase {
 
@@ -38,6 +39,14 @@ public class AccountTest extends JobTestBase {
 		assertTrue(main.isFinishing());
 		assertEquals(".UnicomWoo", target(next(log)));
 		assertTrue(log.isFinishing());
+
+		server.stop();
+		ShadowToast.reset();
+		LocalLogActivity offline = start(LocalLogActivity.class);
+		type(offline, R.id.userName_Edit, "Lily陈");
+		type(offline, R.id.password_Edit, "secret");
+		click(offline, R.id.logoin_Button);
+		waitFor(() -> "登录失败".equals(toast()));
 	}
 
 	@Test
@@ -64,6 +73,15 @@ public class AccountTest extends JobTestBase {
 		assertTrue(info.contains("<Email>lily@x.cn</Email>"));
 		assertTrue(info.contains("<UserDesc>喜欢拍照</UserDesc>"));
 		assertEquals(".UnicomWoo", target(next(reg)));
+
+		String me = Home.userid;
+		server.stop();
+		RegistActivity offline = start(RegistActivity.class);
+		type(offline, R.id.username, "Tom");
+		type(offline, R.id.password, "pw");
+		click(offline, R.id.button2);
+		waitFor(() -> "注册失败".equals(toast()));
+		assertEquals(me, Home.userid);
 	}
 
 	@Test
@@ -178,8 +196,17 @@ public class AccountTest extends JobTestBase {
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(photo(edit.getCacheDir() + "/a.png"))));
+		ShadowToast.reset();
 		click(edit, R.id.bt_avatar);
-		assertEquals("更改成功", toast());
+		waitFor(() -> "更改成功".equals(toast()));
 		assertTrue(api("GetUser?userId=" + me).contains("<UserImgS>" + server.uploadHost() + "unipic/avatar/" + me + ".png</UserImgS>"));
+	}
+
+	@Test
+	public void editProfileOfAUserTheServerDoesNotKnowShowsNothing() throws Exception {
+		Home.userid = "99";
+		EditInfoActivity edit = start(EditInfoActivity.class);
+		settle();
+		assertEquals("", text(edit, R.id.et_nickname));
 	}
 }

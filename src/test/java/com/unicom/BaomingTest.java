@@ -33,6 +33,8 @@ public class BaomingTest extends JobTestBase {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.yanzhengma).getVisibility());
 		waitFor(() -> server.sentCode("13012345678") != null);
+		settle();
+		assertEquals(1, server.sends("13012345678"));
 		String code = server.sentCode("13012345678");
 
 		type(b, R.id.editvercode, "12345");

@@ -103,5 +103,10 @@ public class FeedTest extends JobTestBase {
 		assertEquals(".SettingActivity", target(next(me)));
 		click(me, R.id.friends);
 		assertEquals(".FriendsActivity", target(next(me)));
+
+		PersonActivity bobs = start(PersonActivity.class, new Intent().putExtra("Id", bob));
+		waitFor(() -> text(bobs, R.id.name).equals("bob") && count(bobs, R.id.fotolist) > 0);
+		settle();
+		assertEquals(Arrays.asList("4"), ids(bobs, R.id.fotolist));
 	}
 }

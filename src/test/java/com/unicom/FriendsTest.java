@@ -72,7 +72,9 @@ public class FriendsTest extends JobTestBase {
 		waitFor(() -> count(req, R.id.messagelist) == 2);
 		tapItem(req, R.id.messagelist, 0);
 		assertEquals("bob 请求添加您为好友", shadowOf(dialog()).getMessage().toString());
+		server.slow("addFriendId=");
 		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(!api("GetFriends?userId=" + alice).contains("bob"));
 		waitFor(() -> count(req, R.id.messagelist) == 1);
 		assertTrue(api("GetFriends?userId=" + alice).contains("<UserName>bob</UserName>"));
 		assertTrue(api("GetFriends?userId=" + bob).contains("<UserName>alice</UserName>"));
@@ -110,5 +112,9 @@ public class FriendsTest extends JobTestBase {
 		assertTrue(api("GetUserById?id=" + bob + "&userId=" + alice).contains("<IsConcern>false</IsConcern>"));
 		click(other, R.id.friends);
 		assertEquals(bob, next(other).getStringExtra("Id"));
+
+		OtherInfoActivity nobody = start(OtherInfoActivity.class, new Intent().putExtra("Id", "99"));
+		settle();
+		assertEquals("", text(nobody, R.id.name));
 	}
 }

@@ -72,6 +72,23 @@ public class HotTest extends JobTestBase {
 	}
 
 	@Test
+	public void aListingThatAnswersLateIsNotMixedIntoTheNextOne() throws Exception {
+		String me = login("alice");
+		for (int column = 1; column <= 3; column++)
+			pic(me, column, "c" + column);
+		HotActivity h = start(HotActivity.class);
+		waitFor(() -> count(h, R.id.grid) == 1);
+		server.slow("columnId=2&");
+		click(h, R.id.right);
+		click(h, R.id.right);
+		waitFor(() -> count(h, R.id.grid) > 0);
+		Thread.sleep(600);
+		settle();
+		assertEquals(1, count(h, R.id.grid));
+		assertEquals("3", firstTitle(h));
+	}
+
+	@Test
 	public void moreLoadsTheNextPage() throws Exception {
 		String me = login("alice");
 		for (int i = 0; i < 20; i++)

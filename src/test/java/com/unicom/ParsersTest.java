@@ -44,6 +44,13 @@ public class ParsersTest extends JobTestBase {
 	}
 
 	@Test
+	public void pullParserTellsItsListenerOfAMalformedAddress() throws Exception {
+		Object[] got = pull("no address", "User", "UserId").get();
+		assertEquals(false, got[1]);
+		assertTrue(((List<?>) got[0]).isEmpty());
+	}
+
+	@Test
 	public void codeParserReadsTheValueOfItsTag() throws Exception {
 		AtomicReference<String> code = new AtomicReference<>();
 		new CodeParser(RuntimeEnvironment.getApplication(), Apis.AddUser("carol", "pw", "", "简介"), "int", code::set);

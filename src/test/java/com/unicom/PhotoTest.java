@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -53,6 +55,11 @@ public class PhotoTest extends JobTestBase {
 		shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(gallery(f)));
 		assertEquals(f.getAbsolutePath(), next(pick).getStringExtra("path"));
 		assertTrue(pick.isFinishing());
+		PopMenuActivity file = start(PopMenuActivity.class);
+		click(file, R.id.popmenu_pinglun);
+		Intent byFile = shadowOf(file).getNextStartedActivityForResult().intent;
+		shadowOf(file).receiveResult(byFile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertEquals(f.getAbsolutePath(), next(file).getStringExtra("path"));
 
 		PopMenuActivity cancel = start(PopMenuActivity.class);
 		click(cancel, R.id.popmenu_cancel);
@@ -94,6 +101,14 @@ public class PhotoTest extends JobTestBase {
 		click(entry, R.id.submmit);
 		waitFor(entry::isFinishing);
 		assertTrue(api("GetExpertItems?columnId=0&start=1&pagesize=16&userId=" + me).contains("<IsCompetition>true</IsCompetition>"));
+
+		File empty = new File(f.getParent(), "empty.png");
+		empty.createNewFile();
+		PublishActivity refused = start(PublishActivity.class, new Intent().putExtra("path", empty.getAbsolutePath()));
+		click(refused, R.id.submmit);
+		waitFor(() -> "上传失败".equals(toast()));
+		assertFalse(Popups.progress(refused).isShowing());
+		assertFalse(refused.isFinishing());
 	}
 
 	@Test
@@ -104,6 +119,7 @@ public class PhotoTest extends JobTestBase {
 		View floating = null;
 		for (View v : windows.getViews())
 			if (v.findViewById(R.id.cancel) != null) floating = v;
+		assertEquals(0, ((WindowManager.LayoutParams) floating.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		assertEquals("PopFloatView", ((android.widget.TextView) floating.findViewById(R.id.textview)).getText().toString());
 		assertNotNull(((ImageView) floating.findViewById(R.id.imgview)).getDrawable());
 		floating.findViewById(R.id.cancel).performClick();

@@ -24,10 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PictureTest extends JobTestBase {
 
 	/** Writes a comment through InputActivity, as the screen that asked for it started it. */
-	private static Intent comment(Intent in, String text) {
+	private static Intent comment(Intent in, String text) throws InterruptedException {
 		InputActivity input = start(InputActivity.class, in);
 		type(input, R.id.sendWeiBo_Edit, text);
 		click(input, R.id.sendWeiBo_send_Bt);
+		waitFor(input::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
 		return shadowOf(input).getResultIntent();
 	}
@@ -156,5 +157,26 @@ public class PictureTest extends JobTestBase {
 		assertTrue(!input.isFinishing());
 		comment(new Intent().putExtra("id", id + ""), " Nice 好照片 ");
 		assertTrue(api("GetCommentsById?picId=" + id + "&start=1&pagesize=8&userId=0").contains("<CommentContent>Nice 好照片</CommentContent>"));
+	}
+
+	@Test
+	public void aCommentIsSentOffTheScreenAndAFailedSendSaysSo() throws Exception {
+		String me = login("alice");
+		int id = pic(me, 1, "a");
+		server.slow("commentContent=");
+		InputActivity slow = start(InputActivity.class, new Intent().putExtra("id", id + ""));
+		type(slow, R.id.sendWeiBo_Edit, "慢");
+		click(slow, R.id.sendWeiBo_send_Bt);
+		assertTrue(!slow.isFinishing());
+		waitFor(slow::isFinishing);
+		assertEquals("发表成功", toast());
+
+		server.stop();
+		InputActivity lost = start(InputActivity.class, new Intent().putExtra("id", id + ""));
+		type(lost, R.id.sendWeiBo_Edit, "丢");
+		click(lost, R.id.sendWeiBo_send_Bt);
+		waitFor(() -> "发表失败".equals(toast()));
+		assertTrue(!lost.isFinishing());
+		assertTrue(shadowOf(lost).getResultCode() != Activity.RESULT_OK);
 	}
 }

@@ -56,6 +56,8 @@ public class StartAppTest extends JobTestBase {
 		UnicomWoo main = start(UnicomWoo.class);
 		click(main, R.id.radio_button_person);
 		assertEquals(3, main.getTabHost().getCurrentTab());
+		main.setTab(new Intent(main, ShareActivity.class));
+		assertEquals("share", main.getTabHost().getCurrentTabTag());
 		click(main, R.id.shuter_button);
 		assertEquals(".PopMenuActivity", target(next(main)));
 	}

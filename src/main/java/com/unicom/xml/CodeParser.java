@@ -35,10 +35,14 @@ public class CodeParser implements Runnable {
 		 ByteArrayOutputStream bos=new ByteArrayOutputStream();
 		 try{
 		  InputStream bis=url.openStream();
+		  try{
 		  Log.v("length", bis.available()+"");
 		  int n;
 		  while((n=bis.read())!=-1)
 		   bos.write(n);
+		  }finally{
+		   bis.close();
+		  }
 		   
 		  return new String(bos.toByteArray());
 		 }catch(IOException e){
@@ -67,14 +71,27 @@ public class CodeParser implements Runnable {
 		listener.pullOver(code);
 	}
 
+	/**
+	 * A fetch or parse that fails, a malformed address among them, still calls the listener, with
+	 * "" as when the reply holds no such tag.
+	 */
 	@Override
 	public void run() {
 		try {
-			parse(url.openStream());
+			if (url == null)
+				throw new MalformedURLException();
+			InputStream is = url.openStream();
+			try {
+				parse(is);
+			} finally {
+				is.close();
+			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			listener.pullOver("");
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.pullOver("");
 		}
 	}
 	public interface PullListener4Code {

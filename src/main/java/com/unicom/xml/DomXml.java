@@ -76,14 +76,24 @@ public class DomXml implements Runnable{
 		pull_Listener.pullOver(listFisrtDegree,listComments);
 	}
 
+	/**
+	 * A fetch that fails still calls the listener, with the lists empty.
+	 */
 	public void run() {
 		try {
 			URL u = new URL(Url);
-			XMLRead(u.openStream());
+			InputStream is = u.openStream();
+			try {
+				XMLRead(is);
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			pull_Listener.pullOver(listFisrtDegree,listComments);
 		} catch (IOException e) {
 			e.printStackTrace();
+			pull_Listener.pullOver(listFisrtDegree,listComments);
 		}
 	}
 	public interface PullListenerPer {

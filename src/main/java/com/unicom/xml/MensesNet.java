@@ -34,12 +34,16 @@ public class MensesNet {
         HttpConnectionParams.setSoTimeout(httpParameters, timeout);   
 		HttpGet get = new HttpGet(location);
 		HttpClient hc = new DefaultHttpClient(httpParameters);
-		HttpResponse response = hc.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			InputStream is = response.getEntity().getContent();
-			callback.dataLoaded(is);
+		// shut down whether the request succeeds or throws
+		try {
+			HttpResponse response = hc.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				InputStream is = response.getEntity().getContent();
+				callback.dataLoaded(is);
+			}
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
-		hc.getConnectionManager().shutdown();
 	}
 	public void getByUrl(String location) throws IOException{
 		URL url = new URL(location);

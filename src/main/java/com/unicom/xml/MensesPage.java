@@ -3,6 +3,7 @@ package com.unicom.xml;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,10 +73,14 @@ public class MensesPage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
+		// a document that could not be read leaves root null, and getEventList finds nothing
+		if (document == null)
+			return;
 		root = document.getDocumentElement();
 	}
 	public void getEventList(){
+		if (root == null)
+			return;
 		NodeList nodelist = root.getChildNodes();
 		Node temp;
 		Log.v("event","lev1-----"+root.getNodeName());
@@ -95,7 +100,8 @@ public class MensesPage {
 	}
 	
 	 private InputStream filter(InputStream is)throws IOException{
-				StringBuffer strbuf = new StringBuffer();
+				// bytes are gathered first and decoded as UTF-8 once, so no character is split
+				ByteArrayOutputStream strbuf = new ByteArrayOutputStream();
 			    byte[] buf = new byte[1024];
 			    
 			    for(;;)
@@ -106,11 +112,11 @@ public class MensesPage {
 			      {
 			        break;
 			      }
-			      strbuf.append(new String(buf, 0, num));
+			      strbuf.write(buf, 0, num);
 			    } 
-			    String str = strbuf.toString().replaceAll("\\n","").replace("\r", "").trim();
+			    String str = strbuf.toString("UTF-8").replaceAll("\\n","").replace("\r", "").trim();
 			    Log.v("event", str);
-				return new ByteArrayInputStream(str.getBytes());				    
+				return new ByteArrayInputStream(str.getBytes("UTF-8"));				    
 	            
 	        }
 }

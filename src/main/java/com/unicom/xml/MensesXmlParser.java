@@ -57,14 +57,17 @@ public class MensesXmlParser {
 		MensesNet net = new MensesNet(new MensesNet.MensesNetCallback() {
 			@Override
 			public void dataLoaded(InputStream is) {
+				// a reply that can't be read still calls back, with no data and no code
 				try {
 					parse(is);
 				} catch (XmlPullParserException e) {
 					
 					e.printStackTrace();
+					callback.parseCompleted(new ArrayList<DataBean>(), "nil");
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					callback.parseCompleted(new ArrayList<DataBean>(), "nil");
 				}
 			}
 		});
@@ -90,7 +93,8 @@ public class MensesXmlParser {
 				if(parser.getName().equals(tag)){
 					bean = new DataBean();
 				}else if(bean==null){
-					return;
+					// the root and whatever comes before the first item
+					break;
 				}else{
 					for(int i=0;i<subNodeNames.length;i++){
 						if(parser.getName().equals(subNodeNames[i])){
@@ -102,7 +106,8 @@ public class MensesXmlParser {
 				
 				break;
 			case XmlPullParser.END_TAG:
-				if(parser.getName().equals(rootName)){
+				// each item is kept as it ends
+				if(parser.getName().equals(tag)){
 					list.add(bean);
 				}
 				break;

@@ -50,6 +50,8 @@ public class PostTool {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return response;
 
@@ -93,7 +95,14 @@ public class PostTool {
 			e.printStackTrace();
 		}
 		// 将读取的文件内容转化为Drawable类型
-		return Drawable.createFromStream(fis, "avatar");
+		Drawable avatar = Drawable.createFromStream(fis, "avatar");
+		try {
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return avatar;
 	}
 	
 	 /**
@@ -122,7 +131,8 @@ public class PostTool {
 	    }
 	 /**
 	  * inSampleSize 4 decodes at a quarter of each side, so 2000x1600 becomes 500x400. The result
-	  * is rewritten as JPEG quality 50 over img itself. Returns null if reading or writing throws.
+	  * is rewritten as JPEG quality 50 over img itself. Returns null if reading or writing throws, or
+	  * if the file can't be decoded.
 	  */
 	 public static File resizeBitmap(File img)
 	 {
@@ -138,9 +148,13 @@ public class PostTool {
 				options.inSampleSize = 4;
 				
 				try {
-					Bitmap bmp=BitmapFactory.decodeStream(new FileInputStream(img),null, options);
-					// The decode must finish before the source file is deleted, because it is the
-					// only copy.
+					FileInputStream fis = new FileInputStream(img);
+					Bitmap bmp=BitmapFactory.decodeStream(fis,null, options);
+					fis.close();
+					// The decode must finish, and give a bitmap, before the source file is deleted,
+					// because it is the only copy; a file that is no picture stays as it is.
+					if (bmp == null)
+						return null;
 					img.delete();
 					img.createNewFile();
 					FileOutputStream fos = new FileOutputStream(img);

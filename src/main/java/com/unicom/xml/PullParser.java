@@ -35,7 +35,7 @@ public class PullParser implements Runnable
 	private PullListener listener;
 	/**
 	 * The worker thread starts only after every field is assigned, so run sees them. If the URL is
-	 * malformed, url stays null.
+	 * malformed, url stays null, and run fails as a fetch that fails.
 	 */
 	public PullParser(Context context,String url,String wrapper,String[] tags,PullListener listener)
 	{
@@ -151,17 +151,27 @@ public class PullParser implements Runnable
 		
 	}
 	
+	/**
+	 * A fetch or parse that fails, a malformed address among them, still calls the listener: with
+	 * an empty list and result false.
+	 */
 	public void run() {
 		
 		try {
-			
-				this.parse(url.openStream());
-			
-		
+			if (url == null)
+				throw new MalformedURLException();
+			InputStream is = url.openStream();
+			try {
+				this.parse(is);
+			} finally {
+				is.close();
+			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			listener.pullOver(new ArrayList<BeanBase>(), false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.pullOver(new ArrayList<BeanBase>(), false);
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.unicom.xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -38,7 +39,11 @@ public class SnapXml {
 		try {
 			u = new URL(url);
 			InputStream is=u.openStream();
-			return getValue(stream2String(is), tag);
+			try {
+				return getValue(stream2String(is), tag);
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -47,17 +52,21 @@ public class SnapXml {
 		return null;
 	}
 
+	/**
+	 * The bytes are gathered first and decoded as UTF-8 once, so a character split across two
+	 * reads comes out whole.
+	 */
 	public static String stream2String(InputStream is) throws IOException {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		while (true) {
 			int len = is.read(b);
 			if (len == -1) {
 				break;
 			}
-			sb.append(new String(b, 0, len));
+			sb.write(b, 0, len);
 		}
-		return sb.toString();
+		return sb.toString("UTF-8");
 	}
 
 	/**

@@ -82,12 +82,10 @@ public class XmlRead implements Runnable {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element childNode = (Element) node;
 						if ("name".equals(childNode.getNodeName())) {
-							// The value is the first child's text. For an empty <name/>,
-							// getFirstChild is null, the outer catch ends the whole parse, and
-							// listener is not called.
-							bean02.setAttribute("nameMessage",node.getFirstChild().getNodeValue());
+							// The value is the element's text, "" for an empty <name/>.
+							bean02.setAttribute("nameMessage",node.getTextContent());
 						} else if ("value".equals(childNode.getNodeName())) {
-							bean02.setAttribute("valueMessage",node.getFirstChild().getNodeValue());
+							bean02.setAttribute("valueMessage",node.getTextContent());
 					}
 				}
 			}
@@ -105,9 +103,9 @@ public class XmlRead implements Runnable {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element childNode = (Element) node;
 							if ("name".equals(childNode.getNodeName())) {
-								bean03.setAttribute("nameSysMessage",node.getFirstChild().getNodeValue());
+								bean03.setAttribute("nameSysMessage",node.getTextContent());
 							} else if ("value".equals(childNode.getNodeName())) {
-								bean03.setAttribute("valueSysMessage",node.getFirstChild().getNodeValue());
+								bean03.setAttribute("valueSysMessage",node.getTextContent());
 						}
 					}
 				}
@@ -124,9 +122,9 @@ public class XmlRead implements Runnable {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element childNode = (Element) node;
 							if ("name".equals(childNode.getNodeName())) {
-								bean04.setAttribute("nameComment",node.getFirstChild().getNodeValue());
+								bean04.setAttribute("nameComment",node.getTextContent());
 							} else if ("value".equals(childNode.getNodeName())) {
-								bean04.setAttribute("valueComment",node.getFirstChild().getNodeValue());
+								bean04.setAttribute("valueComment",node.getTextContent());
 						}
 					}
 				}
@@ -143,9 +141,9 @@ public class XmlRead implements Runnable {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element childNode = (Element) node;
 							if ("name".equals(childNode.getNodeName())) {
-								bean05.setAttribute("nameRecomment",node.getFirstChild().getNodeValue());
+								bean05.setAttribute("nameRecomment",node.getTextContent());
 							} else if ("value".equals(childNode.getNodeName())) {
-								bean05.setAttribute("valueRecomment",node.getFirstChild().getNodeValue());
+								bean05.setAttribute("valueRecomment",node.getTextContent());
 						}
 					}
 				}
@@ -162,9 +160,9 @@ public class XmlRead implements Runnable {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element childNode = (Element) node;
 							if ("name".equals(childNode.getNodeName())) {
-								bean06.setAttribute("nameleaveMessage",node.getFirstChild().getNodeValue());
+								bean06.setAttribute("nameleaveMessage",node.getTextContent());
 							} else if ("value".equals(childNode.getNodeName())) {
-								bean06.setAttribute("valueleaveMessage",node.getFirstChild().getNodeValue());
+								bean06.setAttribute("valueleaveMessage",node.getTextContent());
 						}
 					}
 				}
@@ -181,25 +179,31 @@ public class XmlRead implements Runnable {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element childNode = (Element) node;
 							if ("name".equals(childNode.getNodeName())) {
-								bean07.setAttribute("nameleaveReplay",node.getFirstChild().getNodeValue());
+								bean07.setAttribute("nameleaveReplay",node.getTextContent());
 							} else if ("value".equals(childNode.getNodeName())) {
-								bean07.setAttribute("valueleaveReplay",node.getFirstChild().getNodeValue());
+								bean07.setAttribute("valueleaveReplay",node.getTextContent());
 						}
 					}
 				}
 					MessageListCout.add(bean07);
 			}
 			
-			// Called on the worker thread, and only if every section parsed without throwing.
+			// Called on the worker thread; a parse that throws gives it an empty list instead.
 			listener.pullOver(MessageListCout);
 			Log.v("end","end");
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.pullOver(new ArrayList<BeanBase>());
 		}
 	}
 
+	/**
+	 * A request that fails still calls the listener, with an empty list; the client is shut down
+	 * either way.
+	 */
 	public void run() {
 		HttpGet httpRequest = null;
+		HttpClient httpclient = null;
 		
 		try {
 			URL m = new URL(Url);
@@ -208,13 +212,15 @@ public class XmlRead implements Runnable {
 				httpRequest = new HttpGet(m.toURI());
 			} catch (URISyntaxException e1) {
 				 e1.printStackTrace();
+				 listener.pullOver(new ArrayList<BeanBase>());
+				 return;
 			}
 			HttpParams params = new BasicHttpParams();
 			//超时设置
 			HttpConnectionParams.setConnectionTimeout(params, 80000);
 			HttpConnectionParams.setSoTimeout(params, 80000);
 			
-			HttpClient httpclient = new DefaultHttpClient(params);  
+			httpclient = new DefaultHttpClient(params);  
 			
 			Log.v("fff", "fff");
 			HttpResponse response;
@@ -237,9 +243,14 @@ public class XmlRead implements Runnable {
 		} catch (MalformedURLException e) {
 			Log.v("XmlRead MalformedURLException","XmlRead MalformedURLException");
 			e.printStackTrace();
+			listener.pullOver(new ArrayList<BeanBase>());
 		} catch (IOException f) {
 			Log.v("XmlRead IOException","XmlRead IOException");
 			f.printStackTrace();
+			listener.pullOver(new ArrayList<BeanBase>());
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 	}
