@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HotActivity extends Activity implements PullParser.PullListener,
+public class HotActivity extends Activity implements
 		RadioGroup.OnCheckedChangeListener, View.OnClickListener, AbsListView.OnScrollListener,
 		View.OnTouchListener {
 
@@ -196,7 +196,6 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 	}
 
 	int moreIndex = 0;
-	List<BeanBase> templist;
 
 	/**
 	 * Requests the next page of the current sub-channel and appends it. With start 1 and pagesize
@@ -372,13 +371,6 @@ public class HotActivity extends Activity implements PullParser.PullListener,
 			break;
 		}
 
-	}
-
-	@Override
-	public void pullOver(List<BeanBase> list, boolean b) {
-		templist = list;
-
-		m_handler.sendMessage(m_handler.obtainMessage(REFRESH, list));
 	}
 
 	/**
