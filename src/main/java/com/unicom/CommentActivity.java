@@ -78,8 +78,8 @@ public class CommentActivity extends Activity implements AbsListView.OnScrollLis
 				"CommentContent",
 				"UserImgS" };
 		
-		new PullParser(this,Apis.GetCommentsById(intent.getStringExtra("id"), new StringBuilder(String.valueOf(start)).toString(), new StringBuilder(String.valueOf(pagesize)).toString(), Home.userid),wrapper,tags,this);
-		Log.v("GetCommentsById",Apis.GetCommentsById(intent.getStringExtra("id"), new StringBuilder(String.valueOf(start)).toString(), new StringBuilder(String.valueOf(pagesize)).toString(), Home.userid));
+		new PullParser(this,Apis.GetCommentsById(intent.getStringExtra("id"), String.valueOf(start), String.valueOf(pagesize), Home.userid),wrapper,tags,this);
+		Log.v("GetCommentsById",Apis.GetCommentsById(intent.getStringExtra("id"), String.valueOf(start), String.valueOf(pagesize), Home.userid));
 	}
 	
 	class CommentAdapter extends ArrayAdapter<BeanBase>{

@@ -71,8 +71,8 @@ public class FindFriendsActivity extends Activity implements View.OnClickListene
 					"UserImgM"};
 			
 			new PullParser(this,
-					Apis.SearchUser(kw, new StringBuilder(String.valueOf(start)).toString(), 
-							new StringBuilder(String.valueOf(pagesize)).toString(),Home.userid),wrapper,tags,this);
+					Apis.SearchUser(kw, String.valueOf(start), 
+							String.valueOf(pagesize),Home.userid),wrapper,tags,this);
 		}
 	}
 	

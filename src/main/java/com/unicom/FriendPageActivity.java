@@ -68,7 +68,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 		public boolean handleMessage(Message msg) {
 			if (msg.what == MSG_DATA_LOADED) {
 				// Only the first bean of the user-info result is used.
-				setData((BeanBase) ((List<BeanBase>) msg.obj).get(0));
+				setData(((List<BeanBase>) msg.obj).get(0));
 			} else if (msg.what == MSG_FOTO_LOADED) {
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
 				// a short page means there is nothing more to load
@@ -227,13 +227,13 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 	 * Re-fetches the item at index and puts the result back at the same position.
 	 */
 	public void refresh(int index) {
-		BeanBase bean = (BeanBase) fotoArray.get(index);
+		BeanBase bean = fotoArray.get(index);
 		getSingle(index, bean);
 	}
 
 	public void getSingle(final int index, BeanBase bean) {
 
-		new DomXml(Apis.GetSimpleItemById((String) bean.getAttribute("Id"), Home.userid), wrapper, tags,
+		new DomXml(Apis.GetSimpleItemById(bean.getAttribute("Id"), Home.userid), wrapper, tags,
 
 		new DomXml.PullListenerPer() {
 
@@ -279,7 +279,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final int myposition = position;
-			bean = (BeanBase) getItem(position);
+			bean = getItem(position);
 
 			LayoutInflater inflater = ((Activity) this.getContext()).getLayoutInflater();
 			View v = inflater.inflate(R.layout.share_item, null);
@@ -290,7 +290,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			bt_pinglun.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent in = new Intent(FriendPageActivity.this, CommentActivity.class);
-					in.putExtra("id", (String) ((BeanBase) getItem(myposition)).getAttribute("Id"));
+					in.putExtra("id", getItem(myposition).getAttribute("Id"));
 					startActivity(in);
 				}
 			});
@@ -305,8 +305,8 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 					// Like and vote look up the item by position when clicked, not when the row
 					// was built.
 					System.out
-							.println("bean++++++++++++++++++++++++++" + ((BeanBase) getItem(myposition)).getAttribute("Id"));
-					new CodeParser(FriendPageActivity.this, Apis.UserZanPic(Home.userid, (String) ((BeanBase) getItem(myposition))
+							.println("bean++++++++++++++++++++++++++" + getItem(myposition).getAttribute("Id"));
+					new CodeParser(FriendPageActivity.this, Apis.UserZanPic(Home.userid, getItem(myposition)
 							.getAttribute("Id")), "boolean", new CodeParser.PullListener4Code() {
 
 						public void pullOver(String code) {
@@ -322,7 +322,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			bt_action_pinglun.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent inx = new Intent(FriendPageActivity.this, InputActivity.class);
-					inx.putExtra("id", (String) ((BeanBase) getItem(myposition)).getAttribute("Id"));
+					inx.putExtra("id", getItem(myposition).getAttribute("Id"));
 					inx.putExtra("index", myposition);
 					// 0x0c must match the request code checked in onActivityResult.
 					FriendPageActivity.this.startActivityForResult(inx, 0x0c);
@@ -331,8 +331,8 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 
 			bt_action_toupiao.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					new CodeParser(FriendPageActivity.this, Apis.UserVotePic(Home.userid, (String) ((BeanBase) getItem(
-							myposition)).getAttribute("Id")), "boolean", new CodeParser.PullListener4Code() {
+					new CodeParser(FriendPageActivity.this, Apis.UserVotePic(Home.userid, getItem(
+							myposition).getAttribute("Id")), "boolean", new CodeParser.PullListener4Code() {
 
 						public void pullOver(String code) {
 							if (code.equals("true")) {
@@ -350,24 +350,24 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			TextView title = (TextView) v.findViewById(R.id.title);
 
 			AsyncImageLoaderX loader = new AsyncImageLoaderX();
-			loader.loadDrawable((String) bean.getAttribute("MiddleImageUrl"), new AsyncImageLoaderX.ImageCallback() {
+			loader.loadDrawable(bean.getAttribute("MiddleImageUrl"), new AsyncImageLoaderX.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					targetImage.setImageDrawable(imageDrawable);
 				}
 			});
-			loader.loadDrawable(((String) bean.getAttribute("UserImgS")), new AsyncImageLoaderX.ImageCallback() {
+			loader.loadDrawable(bean.getAttribute("UserImgS"), new AsyncImageLoaderX.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					createrImage.setImageDrawable(imageDrawable);
 				}
 			});
-			title.setText((String) bean.getAttribute("FileTitle"));
+			title.setText(bean.getAttribute("FileTitle"));
 
-			createrName.setText((String) bean.getAttribute("UserName"));
-			createrTime.setText((String) bean.getAttribute("AddTime"));
+			createrName.setText(bean.getAttribute("UserName"));
+			createrTime.setText(bean.getAttribute("AddTime"));
 
-			bt_zan.setText((String) bean.getAttribute("ZanCount") + "赞");
-			bt_pinglun.setText((String) bean.getAttribute("CommentCount") + "评论");
-			bt_toupiao.setText((String) bean.getAttribute("VoteCount") + "投票");
+			bt_zan.setText(bean.getAttribute("ZanCount") + "赞");
+			bt_pinglun.setText(bean.getAttribute("CommentCount") + "评论");
+			bt_toupiao.setText(bean.getAttribute("VoteCount") + "投票");
 			if (bean.getAttribute("IsZan").equals("true")) {
 				Drawable d = getResources().getDrawable(R.drawable.zan_red);
 				// setCompoundDrawables draws with the drawable's own bounds, so they are set here

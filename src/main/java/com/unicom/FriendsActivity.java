@@ -116,7 +116,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener, P
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		BeanBase bean = (BeanBase) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, OtherInfoActivity.class);
-		intent.putExtra("Id", (String) bean.getAttribute("UserId"));
+		intent.putExtra("Id", bean.getAttribute("UserId"));
 		startActivity(intent);
 		// This screen is closed after opening the profile, so going back skips it.
 		this.finish();
@@ -140,13 +140,13 @@ public class FriendsActivity extends Activity implements View.OnClickListener, P
 				TextView name = (TextView) v.findViewById(R.id.username);
 
 				AsyncImageLoaderX loader = new AsyncImageLoaderX();
-				loader.loadDrawable((String) ((BeanBase) getItem(position)).getAttribute("UserImgS"),
+				loader.loadDrawable(getItem(position).getAttribute("UserImgS"),
 						new AsyncImageLoaderX.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 								icon.setImageDrawable(imageDrawable);
 							}
 						});
-				name.setText((String) ((BeanBase) getItem(position)).getAttribute("UserName"));
+				name.setText(getItem(position).getAttribute("UserName"));
 
 				cache.put(String.valueOf(position), v);
 				return v;

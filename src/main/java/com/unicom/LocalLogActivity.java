@@ -116,7 +116,7 @@ public class LocalLogActivity extends Activity implements View.OnClickListener {
 				"AddTime", "Email", "RealName", "UserImgS", "UserImgM",
 				"PicCount", "FriendCount", "IsSinaUser" };
 
-		PullParser parser = new PullParser(this, Apis.Login(un, pw), wrapper,
+		new PullParser(this, Apis.Login(un, pw), wrapper,
 				tags, new PullParser.PullListener() {
 					public void pullOver(List<BeanBase> list, boolean result) {
 						// A failed fetch gives an empty list, sent on as a bean without UserId,

@@ -47,7 +47,7 @@ public class MessageActivity extends Activity implements PullParser.PullListener
 
 		public boolean handleMessage(Message msg) {
 			if (29 == msg.what) {
-				List<BeanBase> templ = (List) msg.obj;
+				List<BeanBase> templ = (List<BeanBase>) msg.obj;
 				// A page shorter than pagesize is treated as the last one. Removing the scroll
 				// listener stops any further requests.
 				if (templ.size() < pagesize) {
@@ -99,7 +99,7 @@ public class MessageActivity extends Activity implements PullParser.PullListener
 				"CommentCount", "VoteCount", "UserImgS", "UserImgM", "AddTime",
 				"FileTitle" };
 
-		PullParser parser = new PullParser(this, Apis.GetMessages(start + "",
+		new PullParser(this, Apis.GetMessages(start + "",
 				pagesize + "", Home.userid), wrapper, tags, this);
 	}
 

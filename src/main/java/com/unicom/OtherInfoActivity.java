@@ -112,13 +112,13 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 				"AddTime", "Email", "RealName", "UserImgS", "UserImgM",
 				"PicCount", "FriendCount", "IsSinaUser", "IsVipUser",
 				"UserDesc", "IsConcern" };
-		PullParser parser = new PullParser(this, Apis.GetUserById(userid,
+		new PullParser(this, Apis.GetUserById(userid,
 				Home.userid), wrapper, tags, this);
 	}
 
 	public void getFotoData(String userid) {
 		// The viewed user's id is passed both as the owner and as the last argument.
-		PullParser parser = new PullParser(this, Apis.GetItemByUserId(userid,
+		new PullParser(this, Apis.GetItemByUserId(userid,
 				fotostart + "", pagesize + "", userid), wrapper, tags,
 				new PullParser.PullListener() {
 
@@ -189,7 +189,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 	 * isConcern flips.
 	 */
 	public void sendRequest(String friendid) {
-		CodeParser codeparser = new CodeParser(this, Apis.AddFriend(
+		new CodeParser(this, Apis.AddFriend(
 				Home.userid, friendid), "boolean", new CodeParser.PullListener4Code() {
 
 			@Override

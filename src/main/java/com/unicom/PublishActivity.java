@@ -75,7 +75,6 @@ public class PublishActivity extends Activity implements OnClickListener {
 		submmit.setOnClickListener(this);
 		// 显示预览图片
 		preview = (ImageView) findViewById(R.id.preview);
-		this.getContentResolver();
 		// decodeFile returns null for a missing or undecodable file, which leaves the preview
 		// empty.
 		Bitmap pre = BitmapFactory.decodeFile(imgfile.getAbsolutePath());

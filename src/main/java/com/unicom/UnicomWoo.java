@@ -112,7 +112,6 @@ public class UnicomWoo extends TabActivity implements RadioGroup.OnCheckedChange
 		showImageIntent.setClass(this, ShowImageActivity.class);
 		Drawable hotDrawable = getResources().getDrawable(R.drawable.hot_png);
 		Drawable shareDrawable = getResources().getDrawable(R.drawable.share_png);
-		getResources().getDrawable(R.drawable.shuter);
 		Drawable messageDrawable = getResources().getDrawable(R.drawable.message_png);
 		Drawable personDrawable = getResources().getDrawable(R.drawable.person_png);
 

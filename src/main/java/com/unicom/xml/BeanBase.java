@@ -32,7 +32,7 @@ public class BeanBase {
 	 */
 	public String getAttribute( String aAttriName )
     {
-        return ( String ) attributeTable.get( aAttriName );
+        return attributeTable.get( aAttriName );
     }
 	/**
 	 * 返回数据 用以Intent传递
