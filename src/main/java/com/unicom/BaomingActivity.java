@@ -147,8 +147,8 @@ public class BaomingActivity extends Activity implements View.OnClickListener,
 			if (msg.what == MSG_COMPELETE) {
 				Home.mobile = mobile.getText().toString();
 				Home.email = email.getText().toString();
-				Utility.storeValue(BaomingActivity.this, "MOBILE", Home.mobile);
-				Utility.storeValue(BaomingActivity.this, "EMAIL", Home.email);
+				Utility.storeValue(BaomingActivity.this, Home.MOBILE, Home.mobile);
+				Utility.storeValue(BaomingActivity.this, Home.EMAIL, Home.email);
 				Popups.DialogSingleButton(BaomingActivity.this, "恭喜您成功报名", "赶快去拍照提交作品吧",
 						new DialogInterface.OnClickListener() {
 

@@ -172,7 +172,7 @@ public class EditInfoActivity extends Activity implements View.OnClickListener,R
 				// the stored "SEX" value updated.
 				if(authcode.equals("true")){
 					Home.sex = sex;
-					Utility.storeValue(EditInfoActivity.this, "SEX", sex);
+					Utility.storeValue(EditInfoActivity.this, Home.SEX, sex);
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOWMSG,"更改成功"));
 				}else{
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOWMSG,"更改失败"));

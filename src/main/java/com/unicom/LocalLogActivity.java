@@ -134,7 +134,7 @@ public class LocalLogActivity extends Activity implements View.OnClickListener {
 	 */
 	public void setUserInfo(BeanBase bean) {
 		Home.userid = bean.getAttribute("UserId");
-		Utility.storeValue(this, "USERID", Home.userid);
+		Utility.storeValue(this, Home.USERID, Home.userid);
 		Home.sex = bean.getAttribute("Sex");
 		Home.email = bean.getAttribute("Email");
 		Home.mobile = bean.getAttribute("Mobile");

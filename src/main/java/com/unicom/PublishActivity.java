@@ -115,8 +115,8 @@ public class PublishActivity extends Activity implements OnClickListener {
 	}
 
 	private void syncSina() {
-		Home.AccessKey = Utility.getValue(this, "ACCESSKEY");
-		Home.AccessToken = Utility.getValue(this, "ACCESSTOKEN");
+		Home.AccessKey = Utility.getValue(this, Home.ACCESSKEY);
+		Home.AccessToken = Utility.getValue(this, Home.ACCESSTOKEN);
 	}
 
 	Handler mHandler = new Handler(new Handler.Callback() {

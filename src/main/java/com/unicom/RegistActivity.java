@@ -80,7 +80,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				}
 				else {
 					Home.userid = id;
-					Utility.storeValue(RegistActivity.this, "USERID", id);
+					Utility.storeValue(RegistActivity.this, Home.USERID, id);
 					// The running UnicomWoo is closed and a new one started, so it opens with the
 					// id just stored.
 					UnicomWoo.instance.finish();

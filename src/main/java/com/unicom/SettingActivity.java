@@ -66,7 +66,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					// Logout stores "0" as the user id, both in Home.userid and under "USERID".
 					// The main screen goes back to page 0 before the login screen opens.
 					Home.userid = "0";
-					Utility.storeValue(SettingActivity.this, "USERID", Home.userid);
+					Utility.storeValue(SettingActivity.this, Home.USERID, Home.userid);
 					UnicomWoo.instance.switchPage(0);
 					startActivity(new Intent(SettingActivity.this, LocalLogActivity.class));
 					finish();

@@ -32,14 +32,14 @@ public class Utility {
 	}
 
 	public static void storeValue(Activity act,String key,String value){
-		SharedPreferences settings = act.getSharedPreferences("UNICOMDB",act.MODE_PRIVATE);
+		SharedPreferences settings = act.getSharedPreferences(UNICOMDB,act.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key,value);
 		editor.commit();
 	}
 	
 	public static String getValue(Activity act,String key){
-		SharedPreferences settings = act.getSharedPreferences("UNICOMDB",act.MODE_PRIVATE);
+		SharedPreferences settings = act.getSharedPreferences(UNICOMDB,act.MODE_PRIVATE);
 		return settings.getString(key, "0");
 	}
 	
