@@ -72,7 +72,7 @@ public class FriendPageActivity extends Activity implements View.OnClickListener
 			} else if (msg.what == MSG_FOTO_LOADED) {
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
 				// a short page means there is nothing more to load
-				if (templ.size() < 2) {
+				if (templ.size() < pagesize) {
 					// Without a scroll listener no further pages are requested until one is set
 					// again.
 					fotolist.setOnScrollListener(null);

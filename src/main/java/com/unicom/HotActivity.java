@@ -45,7 +45,8 @@ public class HotActivity extends Activity implements
 
 	/**
 	 * Sub-channel codes are offsets into their title arrays. TUIJIAN_n maps to tuijian_subs[n]
-	 * through m_sub_channel - 200, so the codes must stay consecutive and match the array length.
+	 * through m_sub_channel - TUIJIAN_0, so the codes must stay consecutive and match the array
+	 * length.
 	 */
 	private static final int TUIJIAN_0 = 200;
 	private static final int TUIJIAN_1 = 201;
@@ -54,7 +55,7 @@ public class HotActivity extends Activity implements
 	private static final int TUIJIAN_4 = 204;
 
 	/**
-	 * PAIHANG_n maps to paihang_subs[n] through m_sub_channel - 300.
+	 * PAIHANG_n maps to paihang_subs[n] through m_sub_channel - PAIHANG_0.
 	 */
 	private static final int PAIHANG_0 = 300;
 	private static final int PAIHANG_1 = 301;
@@ -402,8 +403,7 @@ public class HotActivity extends Activity implements
 			m_channel = CHANNEL_TUIJIAN;// 推荐
 			m_sub_channel = TUIJIAN_0;
 
-			// m_sub_channel - 200 turns TUIJIAN_0 into index 0.
-			subtitle.setText(tuijian_subs[m_sub_channel - 200]);
+			subtitle.setText(tuijian_subs[m_sub_channel - TUIJIAN_0]);
 			break;
 
 		case R.id.radio_button2:
@@ -412,7 +412,7 @@ public class HotActivity extends Activity implements
 			m_channel = CHANNEL_PAIHANG;// 排行
 			m_sub_channel = PAIHANG_0;
 
-			subtitle.setText(paihang_subs[m_sub_channel - 300]);
+			subtitle.setText(paihang_subs[m_sub_channel - PAIHANG_0]);
 			break;
 
 		case R.id.radio_button3:
@@ -422,7 +422,7 @@ public class HotActivity extends Activity implements
 			m_sub_channel = XINSHANG_0;
 			left.setVisibility(View.GONE);
 			right.setVisibility(View.GONE);
-			subtitle.setText(xinshang_subs[m_sub_channel - 400]);
+			subtitle.setText(xinshang_subs[m_sub_channel - XINSHANG_0]);
 			break;
 		case R.id.radio_button4:
 			clean();
@@ -458,7 +458,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel > TUIJIAN_0) {
 				m_sub_channel = m_sub_channel - 1;
 
-				subtitle.setText(tuijian_subs[m_sub_channel - 200]);
+				subtitle.setText(tuijian_subs[m_sub_channel - TUIJIAN_0]);
 
 				getData();
 			}
@@ -469,7 +469,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel > PAIHANG_0) {
 				m_sub_channel = m_sub_channel - 1;
 
-				subtitle.setText(paihang_subs[m_sub_channel - 300]);
+				subtitle.setText(paihang_subs[m_sub_channel - PAIHANG_0]);
 
 				getData();
 			}
@@ -480,7 +480,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel > XINSHANG_0) {
 				m_sub_channel = m_sub_channel - 1;
 
-				subtitle.setText(xinshang_subs[m_sub_channel - 400]);
+				subtitle.setText(xinshang_subs[m_sub_channel - XINSHANG_0]);
 
 				getData();
 			}
@@ -506,7 +506,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel < TUIJIAN_4) {
 				m_sub_channel = m_sub_channel + 1;
 
-				subtitle.setText(tuijian_subs[m_sub_channel - 200]);
+				subtitle.setText(tuijian_subs[m_sub_channel - TUIJIAN_0]);
 
 				getData();
 			}
@@ -517,7 +517,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel < PAIHANG_2) {
 				m_sub_channel = m_sub_channel + 1;
 
-				subtitle.setText(paihang_subs[m_sub_channel - 300]);
+				subtitle.setText(paihang_subs[m_sub_channel - PAIHANG_0]);
 
 				getData();
 			}
@@ -528,7 +528,7 @@ public class HotActivity extends Activity implements
 			if (m_sub_channel < XINSHANG_0) {
 				m_sub_channel = m_sub_channel + 1;
 
-				subtitle.setText(xinshang_subs[m_sub_channel - 400]);
+				subtitle.setText(xinshang_subs[m_sub_channel - XINSHANG_0]);
 
 				getData();
 			}

@@ -41,8 +41,8 @@ public class InputActivity extends Activity implements PullParser.PullListener {
 					Popups.getToast(InputActivity.this, "发表失败");
 					break;
 				}
-				Toast.makeText(InputActivity.this, "发表成功", 1).show();
-				InputActivity.this.setResult(-1, getIntent());
+				Toast.makeText(InputActivity.this, "发表成功", Toast.LENGTH_LONG).show();
+				InputActivity.this.setResult(RESULT_OK, getIntent());
 				InputActivity.this.finish();
 				break;
 			default:

@@ -46,7 +46,7 @@ public class MessageActivity extends Activity implements PullParser.PullListener
 	Handler m_handler = new Handler(new Handler.Callback() {
 
 		public boolean handleMessage(Message msg) {
-			if (29 == msg.what) {
+			if (MSG_DATA_LOADED == msg.what) {
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
 				// A page shorter than pagesize is treated as the last one. Removing the scroll
 				// listener stops any further requests.

@@ -37,8 +37,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 	private ListView fotolist;
 	private int fotostart = 1;
 	/**
-	 * The page size 2 also appears as literals in onScroll (fotostart += 2) and in the handler
-	 * (size < 2). All three must change together. Starts run 1, 3, 5, ...
+	 * onScroll moves fotostart on by pagesize, so starts run 1, 3, 5, ...
 	 */
 	private int pagesize = 2;
 	private String id;
@@ -58,13 +57,13 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 				setData(((List<BeanBase>) msg.obj).get(0));
 			} else if (msg.what == MSG_FOTO_LOADED) {
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
-				// A page with fewer than 2 items ends paging by removing the scroll listener.
-				if (templ.size() < 2) {
+				// A page with fewer than pagesize items ends paging by removing the scroll listener.
+				if (templ.size() < pagesize) {
 					fotolist.setOnScrollListener(null);
 				}
 				fotoArray.addAll(templ);
 				fotoAdapter.notifyDataSetChanged();
-			} else if (20 == msg.what) {
+			} else if (MSG_SINGLE_LOADED == msg.what) {
 				fotoAdapter.notifyDataSetChanged();
 			}
 			return false;
@@ -165,7 +164,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == fotostart - 1) {
 			getFotoData(id);
-			fotostart += 2;
+			fotostart += pagesize;
 		}
 	}
 

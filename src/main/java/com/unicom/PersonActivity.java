@@ -75,7 +75,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 				List<BeanBase> templ = (List<BeanBase>) msg.obj;
 				// A page with fewer than pagesize (2) items is the last one, so scroll paging
 				// stops and no further requests are made.
-				if (templ.size() < 2) {
+				if (templ.size() < pagesize) {
 					fotolist.setOnScrollListener(null);
 				}
 				fotoArray.addAll(templ);
@@ -211,7 +211,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount == fotostart - 1) {
 			getFotoData(userid);
 			// Pages start at 1, 3, 5, ... because each request asks for pagesize (2) items.
-			fotostart = fotostart + 2;
+			fotostart = fotostart + pagesize;
 		}
 	}
 
