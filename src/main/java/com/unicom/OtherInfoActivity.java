@@ -30,7 +30,7 @@ import java.util.List;
 public class OtherInfoActivity extends Activity implements View.OnClickListener,
 		PullParser.PullListener, AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener {
-	private CaonimaAdapter fotoAdapter;
+	private FotoAdapter fotoAdapter;
 	private ArrayList<BeanBase> fotoArray;
 	private ImageView avatar;
 	private Button back;
@@ -87,7 +87,7 @@ public class OtherInfoActivity extends Activity implements View.OnClickListener,
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		fotoArray = new ArrayList<BeanBase>();
-		fotoAdapter = new CaonimaAdapter(this, 0, fotoArray);
+		fotoAdapter = new FotoAdapter(this, 0, fotoArray);
 		friends = (Button) findViewById(R.id.friends);
 		friends.setOnClickListener(this);
 		guanzhu = (Button) findViewById(R.id.guanzhu);

@@ -52,7 +52,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 	private TextView name;
 	private ProgressBar progress;
 	private ListView fotolist;
-	private CaonimaAdapter fotoAdapter;
+	private FotoAdapter fotoAdapter;
 	private ArrayList<BeanBase> fotoArray;
 	/**
 	 * 1-based start index of the next photo page; onScroll moves it forward by the page size after
@@ -103,7 +103,7 @@ public class PersonActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_activity);
 		fotoArray = new ArrayList<BeanBase>();
-		fotoAdapter = new CaonimaAdapter(this, 0, fotoArray);
+		fotoAdapter = new FotoAdapter(this, 0, fotoArray);
 		setting = (Button) findViewById(R.id.setting);
 		setting.setOnClickListener(this);
 		friends = (Button) findViewById(R.id.friends);

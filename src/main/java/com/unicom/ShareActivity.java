@@ -22,7 +22,7 @@ public class ShareActivity extends Activity implements AbsListView.OnScrollListe
 
 	private Button search;
 	private ListView sharelist;
-	private CaonimaAdapter shareAdapter;
+	private FotoAdapter shareAdapter;
 	private ArrayList<BeanBase> shareArray;
 	/**
 	 * This is the 1-based index of the next item to request. With pagesize 3, requests start at 1,
@@ -126,7 +126,7 @@ public class ShareActivity extends Activity implements AbsListView.OnScrollListe
 		// before the scroll listener, so the first onScroll finds shareArray ready.
 		start = 1;
 		shareArray = new ArrayList<BeanBase>();
-		shareAdapter = new CaonimaAdapter(ShareActivity.this, 0, shareArray);
+		shareAdapter = new FotoAdapter(ShareActivity.this, 0, shareArray);
 		sharelist.setAdapter(shareAdapter);
 		sharelist.setOnScrollListener(this);
 	};

@@ -15,12 +15,12 @@ import com.unicom.xml.BeanBase;
 import java.util.HashMap;
 import java.util.List;
 
-public class CaonimaAdapter extends ArrayAdapter<BeanBase> {
+public class FotoAdapter extends ArrayAdapter<BeanBase> {
 	BeanBase bean;
 	// Inflated item views, keyed by list position
 	HashMap<String, View> cache = new HashMap<String, View>();
 
-	public CaonimaAdapter(Context context, int textViewResourceId,
+	public FotoAdapter(Context context, int textViewResourceId,
 			List<BeanBase> objects) {
 		super(context, textViewResourceId, objects);
 
