@@ -123,45 +123,33 @@ public class BuddyRequestActivity extends Activity implements PullParser.PullLis
 
 			@Override
 			public void yes() {
-				// the answer goes out on a worker thread, and the list is read again once it is in
-				new Thread(new Runnable() {
-					public void run() {
-						try {
-							URL u = new URL(Apis.PassFriendAddRequest(Home.userid,
-									bean.getAttribute("UserId")));
-							u.openStream().close();
-
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						loadData();
-					}
-				}).start();
+				answer(Apis.PassFriendAddRequest(Home.userid, bean.getAttribute("UserId")));
 			}
 
 			@Override
 			public void no() {
-				// the answer goes out on a worker thread, and the list is read again once it is in
-				new Thread(new Runnable() {
-					public void run() {
-						try {
-							URL u = new URL(Apis.RefuseAddRequest(Home.userid,
-									bean.getAttribute("UserId")));
-							u.openStream().close();
-
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						loadData();
-					}
-				}).start();
+				answer(Apis.RefuseAddRequest(Home.userid, bean.getAttribute("UserId")));
 			}
 		});
 		d.show();
 
+	}
+
+	/**
+	 * Sends the answer to a request on a worker thread, and reads the list again once it is in.
+	 */
+	private void answer(final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					new URL(url).openStream().close();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				loadData();
+			}
+		}).start();
 	}
 }
